@@ -1,0 +1,112 @@
+package in.renrotia.renroTiaLite.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.widget.ProgressBar;
+
+import in.renrotia.renroTiaLite.CustomTreeView;
+import in.renrotia.renroTiaLite.MainActivity;
+import in.renrotia.renroTiaLite.R;
+import in.renrotia.renroTiaLite.database.Person;
+import in.renrotia.renroTiaLite.database.Relations;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows the relationship between the two persons passed in the launching intent.
+ */
+public class ShowRelationActivity extends AppCompatActivity {
+
+    public MenuItem shareMenu;
+    public CustomTreeView customTreeViewShowfamily;
+    public CustomRelationshipView relationshipView;
+    public int bannerAdHeight;
+    public List<Person> personList = null;
+    public List<Relations> relationsList = null;
+    public List<Rect> rectList = null;
+    Person fromPerson;
+    Person toPerson;
+    ProgressBar progressBar;
+    Activity mActivity;
+    String imageFilePath;
+    Uri picUri;
+    Intent intent;
+    public boolean isRelatives;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_relationship);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.text_showrelation);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+        }
+        progressBar = findViewById(R.id.progressBar);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // Uses the static tree view held by MainActivity, so it is only set once MainActivity has
+        // assigned it.
+        customTreeViewShowfamily = MainActivity.customTreeView;
+        intent = getIntent();
+        // The extra is a String. Only "1" sets isRelatives, and a missing extra leaves it false.
+        if (!Objects.equals(intent.getStringExtra("isRelatives"), null)) {
+            isRelatives = intent.getStringExtra("isRelatives").equals("1");
+        }
+        // The key names must match the sender exactly, including their spelling. A missing extra
+        // gives null.
+        fromPerson = (Person) intent.getSerializableExtra("RootPeron");
+        toPerson = (Person) intent.getSerializableExtra("Toperson");
+        relationshipView = findViewById(R.id.customRelationshipView);
+        fromPerson = (Person) intent.getSerializableExtra("RootPeron");
+        toPerson = (Person) intent.getSerializableExtra("Toperson");
+        relationshipView = findViewById(R.id.customRelationshipView);
+        // Leaves personList and relationsList as new empty lists.
+        getShortestPath();
+        mActivity = this;
+    }
+
+
+    private void setup() {
+    }
+
+    private void getShortestPath() {
+        personList = new ArrayList<>();
+        relationsList = new ArrayList<>();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up behaves like back and returns to the previous screen.
+        super.onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+}
