@@ -924,7 +924,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                     // making relation between child and its siblings.
                     if (fatherId != 0 && motherId != 0) {
                         TableRelations tableRelations = new TableRelations(this);
-                        ArrayList<Integer> siblingsList = tableRelations.gtSiblingsListForChild(fatherId, motherId);
+                        ArrayList<Integer> siblingsList = new ArrayList<>(tableRelations.gtSiblingsListForChild(fatherId, motherId));
 
                         // Build relations with siblings.
                         for (int sibilingId : siblingsList) {

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the image cropper library (com.theartofdev.edmodo:android-image-cropper), which no
+ * package registry serves. It keeps the calls that the app makes: a builder that starts
+ * CropImageActivity for a result, and the reading of that result.
+ */
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class CropImage {
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+
+    static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
+    static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
+    static final String EXTRA_WIDTH = "CROP_IMAGE_EXTRA_WIDTH";
+    static final String EXTRA_HEIGHT = "CROP_IMAGE_EXTRA_HEIGHT";
+    static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
+
+    private CropImage() {
+    }
+
+    /** A null uri lets the user pick the picture first. */
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /** The result that CropImageActivity returned in data, or null without data. */
+    public static ActivityResult getActivityResult(Intent data) {
+        if (data == null) {
+            return null;
+        }
+        return new ActivityResult(data.getData(), (Exception) data.getSerializableExtra(EXTRA_ERROR));
+    }
+
+    public static final class ActivityBuilder {
+        private final Intent intent = new Intent();
+
+        private ActivityBuilder(Uri source) {
+            intent.putExtra(EXTRA_SOURCE, source);
+        }
+
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
+            return this;
+        }
+
+        public ActivityBuilder setRequestedSize(int width, int height, CropImageView.RequestSizeOptions options) {
+            intent.putExtra(EXTRA_WIDTH, width);
+            intent.putExtra(EXTRA_HEIGHT, height);
+            return this;
+        }
+
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
+            intent.putExtra(EXTRA_ASPECT_X, aspectRatioX);
+            intent.putExtra(EXTRA_ASPECT_Y, aspectRatioY);
+            return this;
+        }
+
+        public void start(Activity activity) {
+            intent.setClass(activity, CropImageActivity.class);
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    public static final class ActivityResult {
+        private final Uri uri;
+        private final Exception error;
+
+        ActivityResult(Uri uri, Exception error) {
+            this.uri = uri;
+            this.error = error;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Exception getError() {
+            return error;
+        }
+    }
+}
