@@ -1,19 +1,25 @@
 package in.renrotia.renroTiaLite;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import in.renrotia.renroTiaLite.BottomSheet.CustomBottomSheetDialogFamily;
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
@@ -21,6 +27,7 @@ import in.renrotia.renroTiaLite.activity.ViewPersonInfoActivity;
 import in.renrotia.renroTiaLite.database.DatabaseHandler;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected final PausedExecutorService background = new PausedExecutorService();
     protected Application app;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void setUpHost() throws Exception {
@@ -55,9 +63,71 @@ public abstract class AppTest {
     /** Starts the launcher activity, as the launcher does, and waits until its work is done. */
     protected MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle();
+        return main.get();
+    }
+
+    /** Opens the activity that the app started last, which must be of the given class. */
+    protected <T extends Activity> T opened(Class<T> activityClass) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Fills the form's first name and gender and taps its save menu item. */
+    protected void save(AddPersonActivity form, String firstName, int genderId) {
+        form.input_fname.setText(firstName);
+        if (genderId != 0) {
+            ((RadioButton) form.findViewById(genderId)).performClick();
+        }
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        settle();
+    }
+
+    /** Comes back to the main screen after another screen closed. */
+    protected void backToMain() {
+        main.pause().resume();
+        settle();
+    }
+
+    /** Adds the first person from the empty tree's button; returns to the main screen. */
+    protected MainActivity startWithFirstPerson(String firstName, int genderId) {
+        MainActivity activity = launch();
+        activity.addperson.performClick();
+        save(opened(AddPersonActivity.class), firstName, genderId);
+        backToMain();
+        return activity;
+    }
+
+    /** Taps a person's card on the tree. */
+    protected void tap(Node node) {
+        CustomTreeView view = MainActivity.customTreeView;
+        float x = node.nodeRect.centerX() + view.famTree.xOff;
+        float y = node.nodeRect.centerY() + view.famTree.yOff;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /** The tree's node of the person with this id. */
+    protected Node node(int id) {
+        return MainActivity.customTreeView.famTree.nodeList.get(id);
+    }
+
+    /** Taps an option of the action sheet, opening the sheet on the person first. */
+    protected void sheetOption(int personId, int optionId) {
+        Node node = node(personId);
+        if (MainActivity.customTreeView.famTree.currRoot != node) {
+            tap(node);
+        }
+        tap(node(personId));
+        MainActivity.bottomSheetDialogFragment.getDialog().findViewById(optionId).performClick();
+        settle();
     }
 
     /** Runs the queued background work and the main looper until both are idle. */

@@ -1,0 +1,175 @@
+package in.renrotia.renroTiaLite;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import in.renrotia.renroTiaLite.activity.AddPersonActivity;
+import in.renrotia.renroTiaLite.database.Person;
+import in.renrotia.renroTiaLite.database.Relations;
+import in.renrotia.renroTiaLite.database.TablePersons;
+import in.renrotia.renroTiaLite.database.TableRelations;
+import in.renrotia.renroTiaLite.helper.CommonHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddPersonTest extends AppTest {
+
+    private List<Person> persons() {
+        return new TablePersons(app).getAllPersons(false);
+    }
+
+    /** The stored relation rows as "first,second,TYPE". */
+    private List<String> relationRows() {
+        List<String> rows = new ArrayList<>();
+        for (Relations r : new TableRelations(app).getAllRelations()) {
+            rows.add(r.getFrom() + "," + r.getTo() + "," + r.getType());
+        }
+        return rows;
+    }
+
+    private void addRelative(int personId, int optionId, String name, int genderId) {
+        sheetOption(personId, optionId);
+        save(opened(AddPersonActivity.class), name, genderId);
+        backToMain();
+    }
+
+    @Test
+    public void firstPersonIsStoredAsRootAndDrawn() {
+        MainActivity activity = launch();
+        activity.addperson.performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        save(form, "Asha", R.id.female);
+        assertTrue(form.isFinishing());
+        backToMain();
+
+        List<Person> persons = persons();
+        assertEquals(1, persons.size());
+        assertEquals(1, persons.get(0).getIsRoot());
+        assertEquals("Female", persons.get(0).getSex());
+        assertEquals(String.valueOf(persons.get(0).getId()), MainActivity.customTreeView.famTree.homeRoot.GetId());
+        assertEquals(View.GONE, activity.addperson.getVisibility());
+        assertTrue(activity.shareMenu.isEnabled());
+        assertEquals("Asha", MainActivity.username.getText().toString().trim());
+    }
+
+    @Test
+    public void formNeedsAGenderAndAName() {
+        launch().addperson.performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+
+        save(form, "Ravi", 0);
+        assertEquals("Please select a gender!", ShadowToast.getTextOfLatestToast());
+        save(form, "", R.id.male);
+        assertEquals(form.getString(R.string.err_btn_submit), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(form.isFinishing());
+        assertTrue(persons().isEmpty());
+    }
+
+    @Test
+    public void relativesAreStoredWithTheRelationsTheyImply() {
+        startWithFirstPerson("Ravi", R.id.male);
+        addRelative(1, R.id.addfather, "Father", 0);
+        addRelative(1, R.id.addmother, "Mother", 0);
+        addRelative(1, R.id.addspouse, "Wife", 0);
+        addRelative(1, R.id.addbrother, "Brother", 0);
+        addRelative(1, R.id.addsister, "Sister", 0);
+
+        assertTrue(relationRows().containsAll(Arrays.asList(
+                "2,1,FATHER_OF", "3,1,MOTHER_OF", "2,3,SPOUSE_OF", "3,2,SPOUSE_OF",
+                "1,4,SPOUSE_OF", "4,1,SPOUSE_OF",
+                "5,1,SIBLINGS_OF", "1,5,SIBLINGS_OF", "2,5,FATHER_OF", "3,5,MOTHER_OF",
+                "6,5,SIBLINGS_OF", "6,1,SIBLINGS_OF", "2,6,FATHER_OF", "3,6,MOTHER_OF")));
+        assertEquals("Male", persons().get(1).getSex());
+        assertEquals("Female", persons().get(2).getSex());
+        Node ravi = node(1);
+        assertEquals("2", ravi.GetFather().GetId());
+        assertEquals("3", ravi.GetMother().GetId());
+        assertEquals("4", ravi.Spouse.get(0).GetId());
+        assertEquals(2, ravi.GetSiblings().size());
+        assertEquals("6 members", main.get().personcount.getText().toString());
+    }
+
+    @Test
+    public void childGetsTheOnlySpouseOrThePickedOne() {
+        startWithFirstPerson("Ravi", R.id.male);
+        addRelative(1, R.id.addspouse, "Sita", 0);
+        addRelative(1, R.id.addchild, "Kid", R.id.female);
+        assertTrue(relationRows().containsAll(Arrays.asList("1,3,FATHER_OF", "2,3,MOTHER_OF")));
+
+        addRelative(1, R.id.addspouse, "Gita", 0);
+        sheetOption(1, R.id.addchild);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView spouses = picker.findViewById(R.id.dialoglist);
+        assertEquals(2, spouses.getAdapter().getCount());
+        int gita = MainActivity.listViewItems.get(0).getId() == 4 ? 0 : 1;
+        spouses.performItemClick(null, gita, gita);
+        save(opened(AddPersonActivity.class), "Kid Two", R.id.male);
+        backToMain();
+
+        assertTrue(relationRows().containsAll(Arrays.asList("1,5,FATHER_OF", "4,5,MOTHER_OF")));
+        assertFalse(relationRows().contains("2,5,MOTHER_OF"));
+        assertEquals(2, node(1).GetChildren(null).size());
+    }
+
+    @Test
+    public void editChangesThePersonInPlace() {
+        startWithFirstPerson("Ravi", R.id.male);
+        sheetOption(1, R.id.editinfo);
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        assertEquals("Ravi", form.input_fname.getText().toString());
+        save(form, "Ravindra", 0);
+        backToMain();
+
+        assertEquals(1, persons().size());
+        assertEquals("Ravindra", persons().get(0).getFirstName());
+        assertEquals("Male", persons().get(0).getSex());
+        assertTrue(node(1).item.getName().startsWith("Ravindra"));
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedTo300AndStored() throws Exception {
+        launch().addperson.performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        form.imageView.performClick();
+        Intent cropRequest = shadowOf(app).peekNextStartedActivity();
+        CropImageActivity cropper = opened(CropImageActivity.class);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        File picture = new File(app.getCacheDir(), "wide.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(form).receiveResult(cropRequest, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        save(form, "Asha", R.id.female);
+
+        Bitmap stored = CommonHandler.getBitmapFromString(persons().get(0).getPhoto());
+        assertEquals(300, stored.getWidth());
+        assertEquals(300, stored.getHeight());
+    }
+}
