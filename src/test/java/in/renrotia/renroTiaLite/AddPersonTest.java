@@ -17,15 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
 import in.renrotia.renroTiaLite.database.Person;
-import in.renrotia.renroTiaLite.database.Relations;
-import in.renrotia.renroTiaLite.database.TablePersons;
-import in.renrotia.renroTiaLite.database.TableRelations;
 import in.renrotia.renroTiaLite.helper.CommonHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -34,25 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddPersonTest extends AppTest {
-
-    private List<Person> persons() {
-        return new TablePersons(app).getAllPersons(false);
-    }
-
-    /** The stored relation rows as "first,second,TYPE". */
-    private List<String> relationRows() {
-        List<String> rows = new ArrayList<>();
-        for (Relations r : new TableRelations(app).getAllRelations()) {
-            rows.add(r.getFrom() + "," + r.getTo() + "," + r.getType());
-        }
-        return rows;
-    }
-
-    private void addRelative(int personId, int optionId, String name, int genderId) {
-        sheetOption(personId, optionId);
-        save(opened(AddPersonActivity.class), name, genderId);
-        backToMain();
-    }
 
     @Test
     public void firstPersonIsStoredAsRootAndDrawn() {

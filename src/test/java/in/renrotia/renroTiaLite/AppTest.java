@@ -20,11 +20,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import in.renrotia.renroTiaLite.BottomSheet.CustomBottomSheetDialogFamily;
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
 import in.renrotia.renroTiaLite.activity.ViewPersonInfoActivity;
 import in.renrotia.renroTiaLite.database.DatabaseHandler;
+import in.renrotia.renroTiaLite.database.Person;
+import in.renrotia.renroTiaLite.database.Relations;
+import in.renrotia.renroTiaLite.database.TablePersons;
+import in.renrotia.renroTiaLite.database.TableRelations;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -136,5 +142,25 @@ public abstract class AppTest {
             shadowOf(getMainLooper()).idle();
         } while (background.runAll() > 0);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Adds a relative from the action sheet of the person with the given id. */
+    protected void addRelative(int personId, int optionId, String name, int genderId) {
+        sheetOption(personId, optionId);
+        save(opened(AddPersonActivity.class), name, genderId);
+        backToMain();
+    }
+
+    protected List<Person> persons() {
+        return new TablePersons(app).getAllPersons(false);
+    }
+
+    /** The stored relation rows as "first,second,TYPE". */
+    protected List<String> relationRows() {
+        List<String> rows = new ArrayList<>();
+        for (Relations r : new TableRelations(app).getAllRelations()) {
+            rows.add(r.getFrom() + "," + r.getTo() + "," + r.getType());
+        }
+        return rows;
     }
 }

@@ -30,6 +30,7 @@ import in.renrotia.renroTiaLite.MainActivity;
 import in.renrotia.renroTiaLite.Node;
 import in.renrotia.renroTiaLite.R;
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
+import in.renrotia.renroTiaLite.activity.ShowRelationActivity;
 import in.renrotia.renroTiaLite.activity.ViewPersonInfoActivity;
 import in.renrotia.renroTiaLite.adapter.CustomAdapter;
 import in.renrotia.renroTiaLite.database.Person;
@@ -485,6 +486,14 @@ public class CustomBottomSheetDialogFamily extends BottomSheetDialogFragment imp
                         }
                     }
 
+                    break;
+
+                case R.id.showrelation:
+                    Intent relationIntent = new Intent(getActivity(), ShowRelationActivity.class);
+                    relationIntent.putExtra("RootPeron", rootPerson);
+                    relationIntent.putExtra("Toperson", person);
+                    startActivity(relationIntent);
+                    MainActivity.bottomSheetDialogFragment.dismiss();
                     break;
 
                 case R.id.markasroot:

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import in.renrotia.renroTiaLite.CustomTreeView;
@@ -17,6 +18,7 @@ import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.database.Relations;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
@@ -70,18 +72,66 @@ public class ShowRelationActivity extends AppCompatActivity {
         fromPerson = (Person) intent.getSerializableExtra("RootPeron");
         toPerson = (Person) intent.getSerializableExtra("Toperson");
         relationshipView = findViewById(R.id.customRelationshipView);
-        // Leaves personList and relationsList as new empty lists.
         getShortestPath();
+        setup();
         mActivity = this;
     }
 
 
     private void setup() {
+        relationshipView.CalcNodes();
+        relationshipView.invalidate();
+        progressBar.setVisibility(View.GONE);
     }
 
+    /**
+     * Fills personList with the shortest chain of persons from fromPerson to toPerson and
+     * relationsList with the relation of each person to the next one. A parent relation walked
+     * from the child reads CHILD_OF. Both lists stay empty when no chain joins the two.
+     */
     private void getShortestPath() {
         personList = new ArrayList<>();
         relationsList = new ArrayList<>();
+        if (fromPerson == null || toPerson == null || customTreeViewShowfamily == null)
+            return;
+
+        // Breadth-first from fromPerson: each reached id keeps the step that reached it first.
+        HashMap<Integer, Relations> reachedBy = new HashMap<>();
+        reachedBy.put(fromPerson.getId(), null);
+        List<Integer> front = new ArrayList<>();
+        front.add(fromPerson.getId());
+        while (!front.isEmpty() && !reachedBy.containsKey(toPerson.getId())) {
+            List<Integer> next = new ArrayList<>();
+            for (int id : front) {
+                for (Relations relation : customTreeViewShowfamily.relationsList) {
+                    Relations step = new Relations();
+                    step.setFrom(id);
+                    if (relation.getFrom() == id) {
+                        step.setTo(relation.getTo());
+                        step.setType(relation.getType());
+                    } else if (relation.getTo() == id) {
+                        step.setTo(relation.getFrom());
+                        boolean isParent = Objects.equals(relation.getType(), "FATHER_OF") || Objects.equals(relation.getType(), "MOTHER_OF");
+                        step.setType(isParent ? "CHILD_OF" : relation.getType());
+                    } else {
+                        continue;
+                    }
+                    if (!reachedBy.containsKey(step.getTo())) {
+                        reachedBy.put(step.getTo(), step);
+                        next.add(step.getTo());
+                    }
+                }
+            }
+            front = next;
+        }
+
+        if (!reachedBy.containsKey(toPerson.getId()))
+            return;
+        for (Relations step = reachedBy.get(toPerson.getId()); step != null; step = reachedBy.get(step.getFrom())) {
+            relationsList.add(0, step);
+            personList.add(0, customTreeViewShowfamily.GetPerson(String.valueOf(step.getTo())));
+        }
+        personList.add(0, customTreeViewShowfamily.GetPerson(String.valueOf(fromPerson.getId())));
     }
 
 
