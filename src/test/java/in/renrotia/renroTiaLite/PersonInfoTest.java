@@ -1,0 +1,153 @@
+package in.renrotia.renroTiaLite;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import in.renrotia.renroTiaLite.activity.AddPersonActivity;
+import in.renrotia.renroTiaLite.activity.PersonListActivity;
+import in.renrotia.renroTiaLite.activity.ViewPersonInfoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonInfoTest extends AppTest {
+
+    /** The names a list of the person page shows. */
+    private List<String> names(ViewPersonInfoActivity page, int listId) {
+        ListAdapter adapter = ((ListView) page.findViewById(listId)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ListView) page.findViewById(listId));
+            names.add(((TextView) row.findViewById(R.id.name)).getText().toString().trim());
+        }
+        return names;
+    }
+
+    private String text(ViewPersonInfoActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Ravi (1) with a birth date and place, his father, mother, wife, child and brother. */
+    private void family() {
+        MainActivity activity = launch();
+        activity.addperson.performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        ((EditText) form.findViewById(R.id.autoday)).setText("05");
+        ((EditText) form.findViewById(R.id.automonth)).setText("03");
+        ((EditText) form.findViewById(R.id.autoyear)).setText("1990");
+        form.input_birthplace.setText("Pune");
+        save(form, "Ravi", R.id.male);
+        backToMain();
+        addRelative(1, R.id.addfather, "Father", 0);
+        addRelative(1, R.id.addmother, "Mother", 0);
+        addRelative(1, R.id.addspouse, "Wife", 0);
+        addRelative(1, R.id.addchild, "Kid", R.id.female);
+        addRelative(1, R.id.addbrother, "Brother", 0);
+    }
+
+    @Test
+    public void personPageShowsTheDetailsAndTheRelatives() {
+        family();
+        sheetOption(1, R.id.viewinfo);
+        ViewPersonInfoActivity page = opened(ViewPersonInfoActivity.class);
+
+        assertEquals("Ravi", text(page, R.id.subtitlename).trim());
+        assertEquals("Male", text(page, R.id.sex));
+        assertEquals("05/03/1990", text(page, R.id.txt_birthdate));
+        assertEquals("Pune", text(page, R.id.txt_birthplace));
+        assertEquals(View.GONE, page.findViewById(R.id.linear_age).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.linear_dateofdeath).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.linear_note).getVisibility());
+        assertEquals(Arrays.asList("Father", "Mother"), names(page, R.id.parents));
+        assertEquals(Arrays.asList("Wife"), names(page, R.id.spouse1));
+        assertEquals(Arrays.asList("Kid"), names(page, R.id.child1));
+        assertEquals(Arrays.asList("Brother"), names(page, R.id.siblings));
+    }
+
+    @Test
+    public void sharePersonPageWritesAPdf() throws Exception {
+        family();
+        sheetOption(1, R.id.viewinfo);
+        ViewPersonInfoActivity page = opened(ViewPersonInfoActivity.class);
+        Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.share).isEnabled());
+        menu.performIdentifierAction(R.id.share, 0);
+        settle();
+
+        File[] files = page.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("Ravi_information"));
+        String pdf = new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("/Subtype /Image"));
+
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(0);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("in.renrotia.renroTiaLite.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(files[0].getName()));
+        shadowOf(options).clickOnItem(1);
+        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
+    }
+
+    @Test
+    public void memberListShowsEveryoneAndOffersViewAndEdit() {
+        startWithFirstPerson("Ravi", R.id.male);
+        addRelative(1, R.id.addspouse, "Sita", 0);
+        addRelative(1, R.id.addchild, "Kid", R.id.female);
+        shadowOf(main.get()).clickMenuItem(R.id.family_member);
+        PersonListActivity list = opened(PersonListActivity.class);
+
+        ListView rows = list.findViewById(R.id.list_view);
+        assertEquals(3, rows.getAdapter().getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            names.add(((TextView) row.findViewById(R.id.name)).getText().toString().trim());
+        }
+        assertEquals(Arrays.asList("Ravi", "Sita", "Kid"), names);
+
+        rows.performItemClick(null, 1, 1);
+        settle();
+        PersonListActivity.bottomSheetpersonlist.getDialog().findViewById(R.id.viewinfo).performClick();
+        ViewPersonInfoActivity page = opened(ViewPersonInfoActivity.class);
+        assertEquals("Sita", ((TextView) page.findViewById(R.id.subtitlename)).getText().toString().trim());
+
+        rows.performItemClick(null, 2, 2);
+        settle();
+        PersonListActivity.bottomSheetpersonlist.getDialog().findViewById(R.id.editinfo).performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        assertTrue(AddPersonActivity.update);
+        assertEquals("Kid", form.input_fname.getText().toString());
+    }
+
+    @Test
+    public void memberListOfAnEmptyTreeShowsTheEmptyLayout() {
+        shadowOf(launch()).clickMenuItem(R.id.family_member);
+        PersonListActivity list = opened(PersonListActivity.class);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty_layout).getVisibility());
+    }
+}
