@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
 
@@ -16,12 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import in.renrotia.renroTiaLite.BottomSheet.CustomBottomSheetDialogFamily;
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
@@ -59,6 +62,9 @@ public abstract class AppTest {
         AddPersonActivity.motherId = 0;
         CustomBottomSheetDialogFamily.node = null;
         ViewPersonInfoActivity.node = null;
+        Field providers = FileProvider.class.getDeclaredField("sCache");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).clear();
         // Environment.getDataDirectory()/data/<package> is the app's data folder, as on a device.
         Path link = Paths.get(System.getenv("ANDROID_DATA"), "data", app.getPackageName());
         Files.createDirectories(link.getParent());
