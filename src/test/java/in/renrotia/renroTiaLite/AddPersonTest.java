@@ -1,16 +1,20 @@
 package in.renrotia.renroTiaLite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,32 @@ public class AddPersonTest extends AppTest {
         assertTrue(persons().isEmpty());
     }
 
+    private void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void formBoundsTheDateFieldsAndDerivesTheAge() {
+        launch().addperson.performClick();
+        AddPersonActivity form = opened(AddPersonActivity.class);
+        type(form, R.id.autoday, "32");
+        assertEquals("", ((EditText) form.findViewById(R.id.autoday)).getText().toString());
+        type(form, R.id.autoday, "15");
+        type(form, R.id.automonth, "08");
+        type(form, R.id.autoyear, "2000");
+        form.findViewById(R.id.switch_compat).performClick();
+        type(form, R.id.autoday_death, "14");
+        type(form, R.id.automonth_death, "08");
+        type(form, R.id.autoyear_death, "2020");
+        save(form, "Ravi", R.id.male);
+
+        Person person = persons().get(0);
+        assertEquals("15/08/2000", person.getBirthDate());
+        assertEquals("14/08/2020", person.getDeathDate());
+        assertEquals("0", person.getIsAlive());
+        assertEquals("19", person.getAge());
+    }
+
     @Test
     public void relativesAreStoredWithTheRelationsTheyImply() {
         startWithFirstPerson("Ravi", R.id.male);
@@ -108,6 +138,22 @@ public class AddPersonTest extends AppTest {
         assertTrue(relationRows().containsAll(Arrays.asList("1,5,FATHER_OF", "4,5,MOTHER_OF")));
         assertFalse(relationRows().contains("2,5,MOTHER_OF"));
         assertEquals(2, node(1).GetChildren(null).size());
+    }
+
+    @Test
+    public void childOfAPersonOfOtherSexAsksForFatherOrMother() {
+        startWithFirstPerson("Alex", R.id.others);
+        addRelative(1, R.id.addspouse, "Sam", 0);
+        sheetOption(1, R.id.addchild);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getListView().setItemChecked(1, true);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        save(opened(AddPersonActivity.class), "Kid", R.id.male);
+        backToMain();
+
+        assertEquals("Others", persons().get(1).getSex());
+        assertTrue(relationRows().containsAll(Arrays.asList("2,3,FATHER_OF", "1,3,MOTHER_OF")));
     }
 
     @Test
