@@ -92,8 +92,6 @@ public class ShowRelationActivity extends AppCompatActivity {
     private void getShortestPath() {
         personList = new ArrayList<>();
         relationsList = new ArrayList<>();
-        if (fromPerson == null || toPerson == null || customTreeViewShowfamily == null)
-            return;
 
         // Breadth-first from fromPerson: each reached id keeps the step that reached it first.
         HashMap<Integer, Relations> reachedBy = new HashMap<>();
@@ -104,21 +102,24 @@ public class ShowRelationActivity extends AppCompatActivity {
             List<Integer> next = new ArrayList<>();
             for (int id : front) {
                 for (Relations relation : customTreeViewShowfamily.relationsList) {
-                    Relations step = new Relations();
-                    step.setFrom(id);
+                    int other;
+                    String type = relation.getType();
                     if (relation.getFrom() == id) {
-                        step.setTo(relation.getTo());
-                        step.setType(relation.getType());
+                        other = relation.getTo();
                     } else if (relation.getTo() == id) {
-                        step.setTo(relation.getFrom());
-                        boolean isParent = Objects.equals(relation.getType(), "FATHER_OF") || Objects.equals(relation.getType(), "MOTHER_OF");
-                        step.setType(isParent ? "CHILD_OF" : relation.getType());
+                        other = relation.getFrom();
+                        if (Objects.equals(type, "FATHER_OF") || Objects.equals(type, "MOTHER_OF"))
+                            type = "CHILD_OF";
                     } else {
                         continue;
                     }
-                    if (!reachedBy.containsKey(step.getTo())) {
-                        reachedBy.put(step.getTo(), step);
-                        next.add(step.getTo());
+                    if (!reachedBy.containsKey(other)) {
+                        Relations step = new Relations();
+                        step.setFrom(id);
+                        step.setTo(other);
+                        step.setType(type);
+                        reachedBy.put(other, step);
+                        next.add(other);
                     }
                 }
             }
