@@ -31,15 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonInfoTest extends AppTest {
 
-    /** The names a list of the person page shows. */
-    private List<String> names(ViewPersonInfoActivity page, int listId) {
-        ListAdapter adapter = ((ListView) page.findViewById(listId)).getAdapter();
+    /** The names a list shows. */
+    private List<String> names(ListView list) {
+        ListAdapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, (ListView) page.findViewById(listId));
+            View row = adapter.getView(i, null, list);
             names.add(((TextView) row.findViewById(R.id.name)).getText().toString().trim());
         }
         return names;
+    }
+
+    private List<String> names(ViewPersonInfoActivity page, int listId) {
+        return names((ListView) page.findViewById(listId));
     }
 
     private String text(ViewPersonInfoActivity page, int id) {
@@ -122,13 +126,7 @@ public class PersonInfoTest extends AppTest {
         PersonListActivity list = opened(PersonListActivity.class);
 
         ListView rows = list.findViewById(R.id.list_view);
-        assertEquals(3, rows.getAdapter().getCount());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            names.add(((TextView) row.findViewById(R.id.name)).getText().toString().trim());
-        }
-        assertEquals(Arrays.asList("Ravi", "Sita", "Kid"), names);
+        assertEquals(Arrays.asList("Ravi", "Sita", "Kid"), names(rows));
 
         rows.performItemClick(null, 1, 1);
         settle();

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -16,10 +17,11 @@ import android.graphics.drawable.Drawable;
 public class RoundImage extends Drawable {
     private final Bitmap mBitmap;
     private final Paint mPaint;
-    private final RectF mRectF = new RectF();
+    private final RectF mBitmapRect;
 
     public RoundImage(Bitmap bitmap) {
         mBitmap = bitmap;
+        mBitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -27,12 +29,12 @@ public class RoundImage extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        mRectF.set(getBounds());
+        Rect bounds = getBounds();
         canvas.save();
         // The shader samples the bitmap at its own size, so it is scaled into the bounds first.
-        canvas.translate(mRectF.left, mRectF.top);
-        canvas.scale(mRectF.width() / mBitmap.getWidth(), mRectF.height() / mBitmap.getHeight());
-        canvas.drawOval(new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), mPaint);
+        canvas.translate(bounds.left, bounds.top);
+        canvas.scale((float) bounds.width() / mBitmap.getWidth(), (float) bounds.height() / mBitmap.getHeight());
+        canvas.drawOval(mBitmapRect, mPaint);
         canvas.restore();
     }
 
