@@ -119,25 +119,27 @@ public class AddPersonTest extends AppTest {
     }
 
     @Test
-    public void childGetsTheOnlySpouseOrThePickedOne() {
+    public void childGetsTheOnlySpouseOrThePickedOneAndItsSiblings() {
         startWithFirstPerson("Ravi", R.id.male);
         addRelative(1, R.id.addspouse, "Sita", 0);
         addRelative(1, R.id.addchild, "Kid", R.id.female);
-        assertTrue(relationRows().containsAll(Arrays.asList("1,3,FATHER_OF", "2,3,MOTHER_OF")));
+        addRelative(1, R.id.addchild, "Kid Two", R.id.female);
+        assertTrue(relationRows().containsAll(Arrays.asList("1,3,FATHER_OF", "2,3,MOTHER_OF",
+                "1,4,FATHER_OF", "2,4,MOTHER_OF", "3,4,SIBLINGS_OF", "4,3,SIBLINGS_OF")));
 
         addRelative(1, R.id.addspouse, "Gita", 0);
         sheetOption(1, R.id.addchild);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView spouses = picker.findViewById(R.id.dialoglist);
         assertEquals(2, spouses.getAdapter().getCount());
-        int gita = MainActivity.listViewItems.get(0).getId() == 4 ? 0 : 1;
+        int gita = MainActivity.listViewItems.get(0).getId() == 5 ? 0 : 1;
         spouses.performItemClick(null, gita, gita);
-        save(opened(AddPersonActivity.class), "Kid Two", R.id.male);
+        save(opened(AddPersonActivity.class), "Kid Three", R.id.male);
         backToMain();
 
-        assertTrue(relationRows().containsAll(Arrays.asList("1,5,FATHER_OF", "4,5,MOTHER_OF")));
-        assertFalse(relationRows().contains("2,5,MOTHER_OF"));
-        assertEquals(2, node(1).GetChildren(null).size());
+        assertTrue(relationRows().containsAll(Arrays.asList("1,6,FATHER_OF", "5,6,MOTHER_OF")));
+        assertFalse(relationRows().contains("2,6,MOTHER_OF"));
+        assertEquals(3, node(1).GetChildren(null).size());
     }
 
     @Test

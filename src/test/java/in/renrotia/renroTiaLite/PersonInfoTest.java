@@ -2,6 +2,8 @@ package in.renrotia.renroTiaLite;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
@@ -11,6 +13,11 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,6 +110,17 @@ public class PersonInfoTest extends AppTest {
         String pdf = new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Subtype /Image"));
+        PDDocument document = PDDocument.load(files[0]);
+        PDResources resources = document.getPage(0).getResources();
+        Bitmap shot = null;
+        for (COSName name : resources.getXObjectNames()) {
+            Bitmap image = ((PDImageXObject) resources.getXObject(name)).getImage();
+            if (shot == null || image.getHeight() > shot.getHeight()) shot = image;
+        }
+        document.close();
+        assertTrue(shot.getHeight() > page.findViewById(R.id.viewperson_scrollView).getHeight());
+        int bottom = shot.getPixel(4, shot.getHeight() - 4);
+        assertTrue(Color.red(bottom) > 240 && Color.green(bottom) > 240 && Color.blue(bottom) > 240);
 
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(options).clickOnItem(0);

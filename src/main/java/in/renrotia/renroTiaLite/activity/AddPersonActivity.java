@@ -931,8 +931,8 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                             int childId = sibilingId;
                             if (!Objects.equals(childId, personid)) {
                                 // The existing sibling id goes first and the new child's id
-                                // second, with "addchild" as the relation type.
-                                Relations newRelation1 = new Relations(childId, personid, "addchild");
+                                // second, with "addsibling" as the relation type.
+                                Relations newRelation1 = new Relations(childId, personid, "addsibling");
                                 MainActivity.tableRelations.createRelation(newRelation1);
                             }
                         }
