@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
@@ -155,6 +156,12 @@ public abstract class AppTest {
         sheetOption(personId, optionId);
         save(opened(AddPersonActivity.class), name, genderId);
         backToMain();
+    }
+
+    /** Taps an entry of the main screen's drawer. */
+    protected void drawer(int itemId) {
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
     }
 
     protected List<Person> persons() {

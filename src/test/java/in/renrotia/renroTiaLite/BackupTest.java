@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -38,19 +37,16 @@ public class BackupTest extends AppTest {
         return new File(Environment.getExternalStorageDirectory(), "RenrotiaLiteBackups/in.renrotia.mewholite.db");
     }
 
-    private void drawer(int itemId) {
-        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        settle();
-    }
-
     private AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void backUp() {
+    private BackupActivity backUp() {
         drawer(R.id.nav_backup);
-        opened(BackupActivity.class).findViewById(R.id.backupbtn).performClick();
+        BackupActivity backup = opened(BackupActivity.class);
+        backup.findViewById(R.id.backupbtn).performClick();
         settle();
+        return backup;
     }
 
     @Test
@@ -58,10 +54,7 @@ public class BackupTest extends AppTest {
         shadowOf(app).grantPermissions(STORAGE);
         startWithFirstPerson("Ravi", R.id.male);
         addRelative(1, R.id.addspouse, "Sita", 0);
-        drawer(R.id.nav_backup);
-        BackupActivity backup = opened(BackupActivity.class);
-        backup.findViewById(R.id.backupbtn).performClick();
-        settle();
+        BackupActivity backup = backUp();
 
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("mewholite.db").toPath()), Files.readAllBytes(backupFile().toPath()));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,9 +106,6 @@ public class PersonInfoTest extends AppTest {
         File[] files = page.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("Ravi_information"));
-        String pdf = new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1");
-        assertTrue(pdf.startsWith("%PDF"));
-        assertTrue(pdf.contains("/Subtype /Image"));
         PDDocument document = PDDocument.load(files[0]);
         PDResources resources = document.getPage(0).getResources();
         Bitmap shot = null;

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -61,12 +60,6 @@ public class ShareAndDrawerTest extends AppTest {
         return intent;
     }
 
-    private void drawer(MainActivity activity, int itemId) {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(itemId, 0);
-        settle();
-    }
-
     @Test
     public void shareTreeAsPicture() {
         MainActivity activity = smallTree();
@@ -102,23 +95,23 @@ public class ShareAndDrawerTest extends AppTest {
     @Test
     public void inviteRateAndExit() {
         MainActivity activity = launch();
-        drawer(activity, R.id.nav_invite);
+        drawer(R.id.nav_invite);
         String text = chosen(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.endsWith(activity.getString(R.string.invite_friends_market_url) + "in.renrotia.renroTiaLite"));
 
-        drawer(activity, R.id.nav_rate);
+        drawer(R.id.nav_rate);
         Intent rate = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=in.renrotia.renroTiaLite", rate.getDataString());
 
-        drawer(activity, R.id.nav_Exit);
+        drawer(R.id.nav_Exit);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void feedbackNeedsAnEmailApp() {
         MainActivity activity = launch();
-        drawer(activity, R.id.nav_feedback);
+        drawer(R.id.nav_feedback);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.no_email_app), message.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -129,7 +122,7 @@ public class ShareAndDrawerTest extends AppTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        drawer(activity, R.id.nav_feedback);
+        drawer(R.id.nav_feedback);
         Intent email = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
@@ -138,7 +131,8 @@ public class ShareAndDrawerTest extends AppTest {
 
     @Test
     public void appInfoShowsNameAndVersion() {
-        drawer(launch(), R.id.nav_appinfo);
+        launch();
+        drawer(R.id.nav_appinfo);
         AppInfoActivity info = opened(AppInfoActivity.class);
         assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.app_version)).getText().toString());
         assertEquals(info.getString(R.string.app_name), info.getTitle().toString());
