@@ -243,11 +243,11 @@ public class CustomTreeView extends AppCompatImageView implements View.OnClickLi
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
 
-        // Touches are reported as consumed while no tree exists. Otherwise the gesture detector's
-        // result decides.
-        return this.famTree == null || mDetector.onTouchEvent(ev);
+        // Touches are reported as consumed while no tree exists. Otherwise onTouchEvent, which
+        // already hands the event to the gesture detector, decides.
+        return this.famTree == null || handled;
     }
 
     /**
@@ -396,6 +396,9 @@ public class CustomTreeView extends AppCompatImageView implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The tree is rebuilt on the worker thread, so onDraw stops drawing it until the build
+            // has finished.
+            isfinished = false;
             // Shows the progress layout and makes the window ignore touches. Both outcomes of the
             // background build clear this again.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

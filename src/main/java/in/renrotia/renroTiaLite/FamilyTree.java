@@ -231,7 +231,7 @@ public class FamilyTree
                 {
                     for (Node next : node.Siblings)
                     {
-                        if (!node.initDone)
+                        if (!next.initDone)
                             Bottom_InitializeNodes(next, depth);
                     }
                 } catch (ConcurrentModificationException | StackOverflowError ce)
@@ -1182,7 +1182,7 @@ public class FamilyTree
                     node.Mod = node.X - Midpoint;
                 } else
                 {
-                    node.X = node.GetFather().X;
+                    node.X = Midpoint;
                 }
             } else
             {
@@ -2568,6 +2568,9 @@ public class FamilyTree
                 System.nanoTime();
                 dbBitmap0 = BitmapFactory.decodeByteArray(blobPerson, 0, blobPerson.length);
                 System.nanoTime();
+                // A photo that cannot be decoded leaves the person without a picture.
+                if (dbBitmap0 == null)
+                    continue;
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(dbBitmap0, FamilyTree.BITMAP_WIDTH,
                         FamilyTree.BITMAP_HEIGHT, true);
 

@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity
         try {
             Intent myIntent = new Intent(Intent.ACTION_SEND);
             myIntent.setType("text/plain");
-            myIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            myIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             myIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(myIntent, "Invite a friend via.."));
         } catch (Exception e) {
@@ -641,12 +641,11 @@ public class MainActivity extends AppCompatActivity
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, path);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies the database file byte for byte from position 0 into the backup file.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies the database file byte for byte from position 0 into the backup file.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(renroTiaApp.getContext(), backupDB.toString(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
@@ -867,13 +866,10 @@ public class MainActivity extends AppCompatActivity
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/png");
-                OutputStream out;
-                try {
-                    out = new FileOutputStream(file);
+                try (OutputStream out = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality argument 100 has no effect.
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
-                    out.close();
                     shareBitmap.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -907,6 +903,7 @@ public class MainActivity extends AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
             bm = null;
+            picUri = null;
             pd = new ProgressDialog(MainActivity.this, R.style.CustomProgressDialog);
             pd.setMessage(getString(R.string.mainactivity_sharetree_progrsMsg));
             pd.show();
@@ -1037,17 +1034,22 @@ public class MainActivity extends AppCompatActivity
 
                     imageFilePath = pdfFile.getAbsolutePath();
                     picUri = FileProvider.getUriForFile(MainActivity.this, "in.renrotia.renroTiaLite.fileprovider", pdfFile);
-                    try {
+                    try (OutputStream fos = new FileOutputStream(pdfFile)) {
                         pdfFile.createNewFile();
-                        OutputStream fos = new FileOutputStream(pdfFile);
                         doc.save(fos);
                         doc.close();
-                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        picUri = null;
                     }
                 } catch (IOException | OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        doc.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return null;
@@ -1058,8 +1060,9 @@ public class MainActivity extends AppCompatActivity
             if (pd != null) {
                 dismissDialog(MainActivity.this, pd);
                 // Runs on the UI thread once the file work is done; picUri is read from the field
-                // when the user picks an option.
-                selectOptionModal();
+                // when the user picks an option, and stays null when no PDF was saved.
+                if (picUri != null)
+                    selectOptionModal();
             }
             // Safe to recycle here because JPEGFactory has already encoded the pixels into the
             // document.

@@ -178,9 +178,9 @@ public class Node {
             }
         }
 
-        // Only when the father has exactly one spouse is she taken as the mother; with none or
-        // several, the mother stays unknown.
-        if(node.Spouse.size()==1)
+        // Only when the mother is unknown and the father has exactly one spouse is she taken as
+        // the mother; with none or several, the mother stays unknown.
+        if(node.Spouse.size()==1 && Mother == null)
         {
         // If the father has only one spouse details then add her also
         ArrayList<Node> Children = node.GetChildren(node.Spouse.get(0));
@@ -231,7 +231,7 @@ public class Node {
             }
          }
 
-        if( node.Spouse.size()==1) {
+        if( node.Spouse.size()==1 && Father == null) {
             // If the mother has only one spouse details then fill in his space
             ArrayList<Node> Children=node.GetChildren(node.Spouse.get(0));
             if(Children.size()==0 || !IsPresentInList(Children)) {
@@ -600,8 +600,8 @@ public class Node {
         {
             ArrayList<Node> Siblings = Father.GetChildren(Mother);
             int index = Siblings.indexOf(this);
-            // The last child has no next sibling.
-            if (index == Siblings.size()-1)
+            // The last child, or one not in the list, has no next sibling.
+            if (index == -1 || index == Siblings.size()-1)
                 return null;
             else
                 return Siblings.get(index + 1);
@@ -610,7 +610,7 @@ public class Node {
         {
             ArrayList<Node> Siblings = Mother.GetChildren(Father);
             int index = Siblings.indexOf(this);
-            if (index == Siblings.size()-1)
+            if (index == -1 || index == Siblings.size()-1)
                 return null;
             else
                 return Siblings.get(index + 1);

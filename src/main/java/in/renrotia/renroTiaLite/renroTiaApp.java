@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
-import android.text.format.Formatter;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -63,8 +62,7 @@ public class renroTiaApp extends MultiDexApplication{
                     if (inetAddress.isLoopbackAddress())
                         continue;
 
-                    int hash_address = inetAddress.hashCode();
-                    String host_ip_address = Formatter.formatIpAddress(hash_address);
+                    String host_ip_address = inetAddress.getHostAddress();
                     LogUtil.debug(TAG, "***** IP="+ host_ip_address);
                     return host_ip_address;
                 }

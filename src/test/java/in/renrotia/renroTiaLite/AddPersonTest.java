@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
+import in.renrotia.renroTiaLite.activity.PersonListActivity;
 import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.helper.CommonHandler;
+import in.renrotia.renroTiaLite.helper.ItemObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +81,9 @@ public class AddPersonTest extends AppTest {
         AddPersonActivity form = opened(AddPersonActivity.class);
         type(form, R.id.autoday, "32");
         assertEquals("", ((EditText) form.findViewById(R.id.autoday)).getText().toString());
+        type(form, R.id.automonth, "2");
+        ((EditText) form.findViewById(R.id.automonth)).getText().insert(0, "1");
+        assertEquals("12", ((EditText) form.findViewById(R.id.automonth)).getText().toString());
         type(form, R.id.autoday, "15");
         type(form, R.id.automonth, "08");
         type(form, R.id.autoyear, "2000");
@@ -164,16 +170,24 @@ public class AddPersonTest extends AppTest {
         sheetOption(1, R.id.editinfo);
         AddPersonActivity form = opened(AddPersonActivity.class);
         assertEquals("Ravi", form.input_fname.getText().toString());
+        form.input_birthplace.setText("St. John's");
+        View alive = form.findViewById(R.id.switch_compat);
+        alive.performClick();
+        type(form, R.id.autoyear_death, "2020");
+        alive.performClick();
         save(form, "Ravindra", 0);
         backToMain();
 
         assertEquals(1, persons().size());
         assertEquals("Ravindra", persons().get(0).getFirstName());
         assertEquals("Male", persons().get(0).getSex());
+        assertEquals("St. John's", persons().get(0).getBirthplace());
+        assertEquals("", persons().get(0).getDeathDate());
         assertTrue(node(1).item.getName().startsWith("Ravindra"));
     }
 
     @Test
+    @Config(qualifiers = "+600dpi") // the member list's 80 dp pictures are 300 px here
     public void pickedPhotoIsCroppedTo300AndStored() throws Exception {
         launch().addperson.performClick();
         AddPersonActivity form = opened(AddPersonActivity.class);
@@ -196,5 +210,10 @@ public class AddPersonTest extends AppTest {
         Bitmap stored = CommonHandler.getBitmapFromString(persons().get(0).getPhoto());
         assertEquals(300, stored.getWidth());
         assertEquals(300, stored.getHeight());
+
+        backToMain();
+        shadowOf(main.get()).clickMenuItem(R.id.family_member);
+        ListView rows = opened(PersonListActivity.class).findViewById(R.id.list_view);
+        assertFalse(((ItemObject) rows.getAdapter().getItem(0)).getBitmap().isRecycled());
     }
 }

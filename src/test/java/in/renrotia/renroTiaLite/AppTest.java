@@ -35,6 +35,7 @@ import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.database.Relations;
 import in.renrotia.renroTiaLite.database.TablePersons;
 import in.renrotia.renroTiaLite.database.TableRelations;
+import in.renrotia.renroTiaLite.helper.CommonHandler;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,9 @@ public abstract class AppTest {
         Field providers = FileProvider.class.getDeclaredField("sCache");
         providers.setAccessible(true);
         ((Map<?, ?>) providers.get(null)).clear();
+        Field rowPictureSize = CommonHandler.class.getDeclaredField("scaledWidth");
+        rowPictureSize.setAccessible(true);
+        rowPictureSize.setInt(null, 0);
         // Environment.getDataDirectory()/data/<package> is the app's data folder, as on a device.
         Path link = Paths.get(System.getenv("ANDROID_DATA"), "data", app.getPackageName());
         Files.createDirectories(link.getParent());

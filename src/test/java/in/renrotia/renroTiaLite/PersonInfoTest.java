@@ -20,6 +20,7 @@ import com.tom_roush.pdfbox.pdmodel.PDResources;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -30,6 +31,8 @@ import java.util.List;
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
 import in.renrotia.renroTiaLite.activity.PersonListActivity;
 import in.renrotia.renroTiaLite.activity.ViewPersonInfoActivity;
+import in.renrotia.renroTiaLite.database.Person;
+import in.renrotia.renroTiaLite.database.TablePersons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +94,8 @@ public class PersonInfoTest extends AppTest {
         assertEquals(Arrays.asList("Wife"), names(page, R.id.spouse1));
         assertEquals(Arrays.asList("Kid"), names(page, R.id.child1));
         assertEquals(Arrays.asList("Brother"), names(page, R.id.siblings));
+        // Started without a person, the page closes at once.
+        assertTrue(Robolectric.buildActivity(ViewPersonInfoActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -136,6 +141,11 @@ public class PersonInfoTest extends AppTest {
         startWithFirstPerson("Ravi", R.id.male);
         addRelative(1, R.id.addspouse, "Sita", 0);
         addRelative(1, R.id.addchild, "Kid", R.id.female);
+        // A stored photo that cannot be decoded leaves that person without a picture.
+        Person kid = persons().get(2);
+        kid.setPhoto("");
+        new TablePersons(app).update(kid);
+        launch();
         shadowOf(main.get()).clickMenuItem(R.id.family_member);
         PersonListActivity list = opened(PersonListActivity.class);
 

@@ -116,12 +116,7 @@ public class ShareAndDrawerTest extends AppTest {
         assertEquals(activity.getString(R.string.no_email_app), message.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installAppFor(Intent.ACTION_SENDTO, "mailto");
         drawer(R.id.nav_feedback);
         Intent email = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
@@ -136,6 +131,16 @@ public class ShareAndDrawerTest extends AppTest {
         AppInfoActivity info = opened(AppInfoActivity.class);
         assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.app_version)).getText().toString());
         assertEquals(info.getString(R.string.app_name), info.getTitle().toString());
+    }
+
+    /** Installs another app with an activity that handles the action for the scheme. */
+    private void installAppFor(String action, String scheme) {
+        ComponentName handler = new ComponentName("org.example." + scheme, "org.example." + scheme + ".Handler");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** The rate dialog, if the last launch showed one. */
@@ -171,6 +176,21 @@ public class ShareAndDrawerTest extends AppTest {
         assertTrue(prompt != null);
 
         prompt.findViewById(R.id.btn_nothanks).performClick();
+        assertNull(launchAfterDays(30));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStoresWebPage() {
+        launchAfterDays(0);
+        launchAfterDays(1);
+        launchAfterDays(1);
+        Dialog prompt = launchAfterDays(5);
+        shadowOf(app).checkActivities(true);
+        installAppFor(Intent.ACTION_VIEW, "http");
+
+        prompt.findViewById(R.id.btn_rate).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=in.renrotia.renroTiaLite",
+                shadowOf(app).getNextStartedActivity().getDataString());
         assertNull(launchAfterDays(30));
     }
 }

@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import in.renrotia.renroTiaLite.activity.AddPersonActivity;
+import in.renrotia.renroTiaLite.activity.CustomRelationshipView;
 import in.renrotia.renroTiaLite.activity.ShowRelationActivity;
 import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.database.Relations;
@@ -130,6 +134,43 @@ public class TreeTest extends AppTest {
         relation = opened(ShowRelationActivity.class);
         assertEquals(Arrays.asList(1, 4), ids(relation.personList));
         assertEquals(Arrays.asList("CHILD_OF"), types(relation.relationsList));
+    }
+
+    @Test
+    public void showRelationDragStopsAtTheEndOfALongChain() {
+        startWithFirstPerson("Ravi", R.id.male);
+        for (int id = 1; id < 7; id++) {
+            addRelative(id, R.id.addfather, "Father " + id, 0);
+        }
+        sheetOption(7, R.id.showrelation);
+        CustomRelationshipView view = opened(ShowRelationActivity.class).findViewById(R.id.customRelationshipView);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 1500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, -1500, 0));
+        float[] values = new float[9];
+        view.matrix.getValues(values);
+        // The content's end (its bottom plus two 50 px margins) stops at the view's bottom edge.
+        assertEquals(view.getHeight(), view.bottom + values[Matrix.MTRANS_Y] + 100, 1);
+    }
+
+    @Test
+    public void knownParentStaysWhenTheOtherParentHasOneOtherSpouse() {
+        Node child = new Node(new Item("1")), mother = new Node(new Item("2"));
+        Node father = new Node(new Item("3")), wife = new Node(new Item("4"));
+        father.AddSpouse(wife);
+        child.SetMother(mother);
+        child.SetFather(father);
+        assertSame(mother, child.GetMother());
+        assertFalse(wife.Children.contains(child));
+
+        Node kid = new Node(new Item("5")), dad = new Node(new Item("6"));
+        Node mum = new Node(new Item("7")), husband = new Node(new Item("8"));
+        mum.AddSpouse(husband);
+        kid.SetFather(dad);
+        kid.SetMother(mum);
+        assertSame(dad, kid.GetFather());
+        assertFalse(husband.Children.contains(kid));
     }
 
     private List<String> types(List<Relations> relations) {

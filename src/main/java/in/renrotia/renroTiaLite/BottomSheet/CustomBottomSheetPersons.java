@@ -71,7 +71,7 @@ public class CustomBottomSheetPersons extends BottomSheetDialogFragment implemen
             person = PersonListActivity.personlistofPerson;
         }
 
-        if ((MainActivity.customTreeView != null && MainActivity.customTreeView.famTree != null) && MainActivity.customTreeView.famTree.nodeList != null) {
+        if (person != null && (MainActivity.customTreeView != null && MainActivity.customTreeView.famTree != null) && MainActivity.customTreeView.famTree.nodeList != null) {
             node = MainActivity.customTreeView.famTree.nodeList.get(Integer.parseInt(String.valueOf(person.getId())));
         }
 

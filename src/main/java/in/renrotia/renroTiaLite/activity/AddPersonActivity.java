@@ -397,11 +397,15 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
         AliveSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switch checked means alive. Turning it on clears the death date text and place
-                // and hides the death section; turning it off shows it again.
+                // Switch checked means alive. Turning it on clears the death date text, its day,
+                // month and year, and place and hides the death section; turning it off shows it
+                // again.
                 if (AliveSwitch.isChecked()) {
                     isAlive = true;
                     input_deathdate.setText("");
+                    auto_day_death.setText("");
+                    auto_month_death.setText("");
+                    auto_year_death.setText("");
                     input_deathplace.setText("");
                     linear_death.setVisibility(View.GONE);
                     input_deathplace.setVisibility(View.GONE);

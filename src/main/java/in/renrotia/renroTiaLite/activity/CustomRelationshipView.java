@@ -400,7 +400,8 @@ public class CustomRelationshipView extends AppCompatImageView
     {
 
         LogUtil.debug("DrawNode_Rect", dRect.left + " " + dRect.top + " " + dRect.right + " " + dRect.bottom + " ");
-        canvas.drawBitmap(bmp, dRect.left, dRect.top, drawPaint);
+        if (bmp != null)
+            canvas.drawBitmap(bmp, dRect.left, dRect.top, drawPaint);
         // The outline sits 3 px outside the bitmap on every side.
         selectionRect.left = dRect.left - 3;
         selectionRect.top = dRect.top - 3;
@@ -418,8 +419,11 @@ public class CustomRelationshipView extends AppCompatImageView
         for (Person person : relationshipActivity.personList)
         {
             byte[] b = CommonHandler.getBytesFromString(person.getPhoto());
-            // decodeByteArray returns null for bytes it cannot decode.
+            // decodeByteArray returns null for bytes it cannot decode; such a person gets no
+            // picture.
             Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
+            if (bmp == null)
+                continue;
             Bitmap scaled = Bitmap.createScaledBitmap(bmp, BITMAP_WIDTH, BITMAP_HEIGHT, true);
             Bitmap output = Bitmap.createBitmap(BITMAP_WIDTH, BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
@@ -470,11 +474,9 @@ public class CustomRelationshipView extends AppCompatImageView
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        // Let the view do the usual work
-        super.dispatchTouchEvent(ev);
-
-        // Now process gestures
-        return mDetector.onTouchEvent(ev);
+        // Let the view do the usual work; onTouchEvent already hands the event to the gesture
+        // detector.
+        return super.dispatchTouchEvent(ev);
     }
 
 
@@ -524,7 +526,7 @@ public class CustomRelationshipView extends AppCompatImageView
                     }
                     else if ((bottom + transY + (MARGIN) + (MARGIN) + bannerheight) < this.getHeight())
                     {
-                        float diffPos = -transY;
+                        float diffPos = transY;
                         diffPos += bottom + (MARGIN) + (MARGIN) + bannerheight;
                         matrix.postTranslate(0, -diffPos + this.getHeight());
                     }

@@ -167,6 +167,7 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(RestoreActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }

@@ -100,9 +100,8 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         viewPersonContext = ViewPersonInfoActivity.this;
         Intent intent = getIntent();
         person = (Person) intent.getSerializableExtra("PersonObject");
-        // At least one of the intent's person or the static node must be present; otherwise the
-        // screen closes right away.
-        if (person == null && ViewPersonInfoActivity.node == null) {
+        // Without the intent's person the screen closes right away.
+        if (person == null) {
             finish();
             return;
         }
@@ -496,6 +495,7 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            picUri = null;
             pd = new ProgressDialog(activity, R.style.CustomProgressDialog);
             pd.setMessage(getString(R.string.share_person_info));
             if (pd != null) {
@@ -606,17 +606,22 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws.
                 picUri = FileProvider.getUriForFile(ViewPersonInfoActivity.this, "in.renrotia.renroTiaLite.fileprovider", file);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     document.save(fos);
                     document.close();
-                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    picUri = null;
                 }
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    document.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -629,7 +634,9 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             if (pd != null) {
                 pd.dismiss();
-                selectOptionModal(pdfFile);
+                // No PDF was saved when picUri is still null.
+                if (picUri != null)
+                    selectOptionModal(pdfFile);
                 personimage.setVisibility(View.GONE);
                 personname.setVisibility(View.GONE);
                 dividerview.setVisibility(View.GONE);
@@ -648,12 +655,7 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         final Canvas canvas = new Canvas(bitmap);
         final Drawable bgDrawable = view.getBackground();
         if (bgDrawable != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    bgDrawable.draw(canvas);
-                }
-            });
+            bgDrawable.draw(canvas);
         } else
             canvas.drawColor(Color.WHITE);
         view.draw(canvas);

@@ -54,7 +54,7 @@ public class CustomAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position;
+        return listStorage.get(position);
     }
 
     @Override

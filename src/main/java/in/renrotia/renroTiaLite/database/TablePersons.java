@@ -12,6 +12,7 @@ import android.widget.Toast;
 import in.renrotia.renroTiaLite.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -50,21 +51,22 @@ public class TablePersons extends DatabaseHandler {
             ContentValues values = new ContentValues();
             // Data slots, read back by index below: 0 IsRoot, 1 FirstName, 2 MiddleName, 3
             // LastName, 4 Sex, 5 Photo, 6 BirthDate, 7 Birthplace, 8 Age, 9 IsAlive, 10 DeathDate,
-            // 11 DeathPlace, 12 Note. A null field is written as the text null, e.g.
-            // ['1','Ann','null',...], and reads back as that four-letter string.
-            String data = "['" + person.getIsRoot() + "','";
-            data += person.getFirstName() + "','";
-            data += person.getMiddleName() + "','";
-            data += person.getLastName() + "','";
-            data += person.getSex() + "','";
-            data += person.getPhoto() + "','";
-            data += person.getBirthDate() + "','";
-            data += person.getBirthplace() + "','";
-            data += person.getAge() + "','";
-            data += person.getIsAlive() + "','";
-            data += person.getDeathDate() + "','";
-            data += person.getDeathPlace() + "','";
-            data += person.getNote() + "']";
+            // 11 DeathPlace, 12 Note. The JSON array quotes and escapes each field; a null field
+            // is written as null, e.g. [1,"Ann",null,...], and reads back as that four-letter
+            // string.
+            String data = new JSONArray(Arrays.asList(person.getIsRoot(),
+                    person.getFirstName(),
+                    person.getMiddleName(),
+                    person.getLastName(),
+                    person.getSex(),
+                    person.getPhoto(),
+                    person.getBirthDate(),
+                    person.getBirthplace(),
+                    person.getAge(),
+                    person.getIsAlive(),
+                    person.getDeathDate(),
+                    person.getDeathPlace(),
+                    person.getNote())).toString();
             values.put("Id", person.getId());
             values.put("Data", data);
             values.put("visible", person.getVisible());
@@ -77,19 +79,19 @@ public class TablePersons extends DatabaseHandler {
         ContentValues c = new ContentValues();
         // Must build Data in the same 13-slot order as insert. Visible is not written, so a
         // changed Visible on the Person has no effect here.
-        String data = "['" + person.getIsRoot() + "','";
-        data += person.getFirstName() + "','";
-        data += person.getMiddleName() + "','";
-        data += person.getLastName() + "','";
-        data += person.getSex() + "','";
-        data += person.getPhoto() + "','";
-        data += person.getBirthDate() + "','";
-        data += person.getBirthplace() + "','";
-        data += person.getAge() + "','";
-        data += person.getIsAlive() + "','";
-        data += person.getDeathDate() + "','";
-        data += person.getDeathPlace() + "','";
-        data += person.getNote() + "']";
+        String data = new JSONArray(Arrays.asList(person.getIsRoot(),
+                person.getFirstName(),
+                person.getMiddleName(),
+                person.getLastName(),
+                person.getSex(),
+                person.getPhoto(),
+                person.getBirthDate(),
+                person.getBirthplace(),
+                person.getAge(),
+                person.getIsAlive(),
+                person.getDeathDate(),
+                person.getDeathPlace(),
+                person.getNote())).toString();
         c.put("Id", person.getId());
         c.put("Data", data);
         TablePersons.sqLiteDatabase.update("persons", c, "Id = " + person.getId(), null);
@@ -243,7 +245,7 @@ public class TablePersons extends DatabaseHandler {
                             Toast.makeText(mContext, "Out of memory", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                             break;
                         } else

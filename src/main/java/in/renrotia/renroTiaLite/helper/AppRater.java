@@ -1,5 +1,6 @@
 package in.renrotia.renroTiaLite.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,9 +121,13 @@ public class AppRater {
                     editor.putBoolean("dont_show_again", true);
                     editor.commit();
                 }
-                // The market: scheme needs an installed app that handles it. With none,
-                // startActivity throws ActivityNotFoundException.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // The market: scheme needs an installed app that handles it. With none, the web
+                // page of the store is opened instead.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException anfe) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                }
                 dialog.dismiss();
             }
         });

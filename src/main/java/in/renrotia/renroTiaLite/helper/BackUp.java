@@ -79,6 +79,8 @@ public class BackUp extends DatabaseHandler {
                 c.moveToNext();
             }
         }
+        c.close();
+        db.close();
         // Only a file with both the persons and the relations tables is copied in. When external
         // storage is not writable, nothing happens and no dialog shows.
         if (dbTables.contains(TABLE_PERSONS) && dbTables.contains(TABLE_RELATIONS)){
@@ -130,10 +132,12 @@ public class BackUp extends DatabaseHandler {
             SQLiteDatabase db1 = this.getWritableDatabase();
             db1.close();
         }catch (SQLiteException e){
-            // Only a missing-table error shows the dialog. Any other SQLiteException ends here
-            // without a message.
+            // A missing-table error shows the dialog; any other SQLiteException is shown as a
+            // toast.
             if(e.getMessage().contains("no such table")){
                 alertDialog();
+            } else {
+                Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -238,13 +242,12 @@ public class BackUp extends DatabaseHandler {
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath_1);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
                 // FileOutputStream truncates the file, so each export replaces the previous
                 // backup.
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 successBackupDialog(backupDB.getPath().toString());
             }
         } catch (Exception e) {

@@ -80,9 +80,13 @@ public class CommonHandler {
 
         byte[] imageByte = getBytesFromString(string);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+        if (bitmap == null)
+            return null;
         // The output is always square, so the source aspect ratio is not kept.
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledWidth, true);
-        bitmap.recycle();
+        // createScaledBitmap hands back the source itself when it already has that size.
+        if (resizedBitmap != bitmap)
+            bitmap.recycle();
         return resizedBitmap;
     }
 
@@ -577,7 +581,7 @@ public class CommonHandler {
             reqObj.setTime(req);
         //Add the given days to request time
         long reqInMillis = reqObj.getTimeInMillis();
-        reqInMillis = reqInMillis + (milli * 60 * 60 * 1000);
+        reqInMillis = reqInMillis + (milli * 60 * 60 * 1000L);
         long nowInMillis = nowObj.getTimeInMillis();
         return nowInMillis >= reqInMillis;
     }
