@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -29,7 +31,6 @@ import in.renrotia.renroTiaLite.activity.AddPersonActivity;
 import in.renrotia.renroTiaLite.activity.PersonListActivity;
 import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.helper.CommonHandler;
-import in.renrotia.renroTiaLite.helper.ItemObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,6 +215,7 @@ public class AddPersonTest extends AppTest {
         backToMain();
         shadowOf(main.get()).clickMenuItem(R.id.family_member);
         ListView rows = opened(PersonListActivity.class).findViewById(R.id.list_view);
-        assertFalse(((ItemObject) rows.getAdapter().getItem(0)).getBitmap().isRecycled());
+        ImageView photo = rows.getChildAt(0).findViewById(R.id.photo);
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
     }
 }
