@@ -14,7 +14,6 @@ import in.renrotia.renroTiaLite.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 
@@ -147,8 +146,7 @@ public class TablePersons extends DatabaseHandler {
         Cursor c = sqLiteDatabase.rawQuery(query, null);
         if (c.moveToFirst()) {
             try {
-                String str = c.getString(0);
-                jsonArray = new JSONArray(str);
+                jsonArray = new JSONArray(c.getString(0));
                 person.setId(Integer.parseInt(id));
                 if (jsonArray.getString(0) != null)
                     person.setIsRoot(Integer.parseInt(jsonArray.getString(0)));
@@ -201,8 +199,7 @@ public class TablePersons extends DatabaseHandler {
                 if (c.getCount() != 0) {
                     Person person = new Person();
                     try {
-                        String str = c.getString(1);
-                        jsonArray = new JSONArray(str);
+                        jsonArray = new JSONArray(c.getString(1));
                         person.setId(Integer.parseInt(c.getString(0)));
                         if (jsonArray.getString(0) != null)
                             person.setIsRoot(Integer.parseInt(jsonArray.getString(0)));
@@ -279,8 +276,7 @@ public class TablePersons extends DatabaseHandler {
                 if (c.getCount() != 0) {
 
                     try {
-                        String str = c.getString(1);
-                        jsonArray = new JSONArray(str);
+                        jsonArray = new JSONArray(c.getString(1));
                         person = new Person();
                         person.setId(Integer.parseInt(c.getString(0)));
                         if (jsonArray.getString(0) != null)
@@ -309,8 +305,7 @@ public class TablePersons extends DatabaseHandler {
                             person.setDeathPlace(jsonArray.getString(11));
                         if (jsonArray.getString(12) != null)
                             person.setNote(jsonArray.getString(12));
-                        // The int is boxed to Integer, so this is a plain value comparison with 1.
-                        if (Objects.equals(person.getIsRoot(), 1)) {
+                        if (person.getIsRoot() == 1) {
                             break;
                         }
                     } catch (Exception e) {

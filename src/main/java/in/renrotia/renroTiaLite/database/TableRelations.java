@@ -160,16 +160,16 @@ public class TableRelations extends DatabaseHandler {
                 // The SPOUSE_OF row from getFrom() was inserted just above, so this list already
                 // holds getTo(). A size over one means getFrom() has another spouse as well, and
                 // children are then not copied to the new spouse.
-                List<Integer> methers = getSpouse(relations.getFrom());
-                if (methers.size() > 1) {
+                List<Integer> spouses = getSpouse(relations.getFrom());
+                if (spouses.size() > 1) {
                     break;
                 }
                 // A person with any FATHER_OF row as parent counts as a father, so the spouse
                 // becomes MOTHER_OF each child. Otherwise the spouse gets FATHER_OF, and that
                 // includes a person with no children rows yet.
                 String relTypeOfPresentPerson = isFather(relations.getFrom()) ? "MOTHER_OF" : "FATHER_OF";
-                List<Integer> childrens = getChildren(relations.getFrom());
-                for (int i : childrens) {
+                List<Integer> children = getChildren(relations.getFrom());
+                for (int i : children) {
                     ContentValues values3 = new ContentValues();
                     String newData3 = "['" + relations.getTo() + "','" + i + "','" + relTypeOfPresentPerson + "']";
                     values3.put("Data", newData3);
@@ -182,9 +182,9 @@ public class TableRelations extends DatabaseHandler {
                 // Siblings are read before the getTo()/getFrom() rows below are written. The new
                 // sibling shows up here only if a row already linked it, and the skip keeps it
                 // from being linked to itself.
-                List<Integer> listSblings = getSiblings(relations.getFrom());
-                for (int i : listSblings) {
-                    if (Objects.equals(i, relations.getTo())) {
+                List<Integer> siblings = getSiblings(relations.getFrom());
+                for (int i : siblings) {
+                    if (i == relations.getTo()) {
                         continue;
                     }
                     ContentValues values3 = new ContentValues();
@@ -215,12 +215,12 @@ public class TableRelations extends DatabaseHandler {
                     create(siblingsOfData2, sqLiteDatabase);
                 }
 
-                int father123 = getFather(relations.getFrom());
-                int mother123 = getMother(relations.getFrom());
+                int siblingsFather = getFather(relations.getFrom());
+                int siblingsMother = getMother(relations.getFrom());
                 // Parents of getFrom() become parents of getTo(). A 0 from getFather() or
                 // getMother() means no parent row was found.
-                if (father123 != 0) {
-                    String f = "['" + father123 + "','" + relations.getTo() + "','" + "FATHER_OF" + "']";
+                if (siblingsFather != 0) {
+                    String f = "['" + siblingsFather + "','" + relations.getTo() + "','" + "FATHER_OF" + "']";
                     // ContentValues keeps one value per key, so this put replaces the sibling row
                     // held in the reused object, and the insert writes only the father row.
                     siblingsOfData2.put("Data", f);
@@ -228,9 +228,9 @@ public class TableRelations extends DatabaseHandler {
                         create(siblingsOfData2, sqLiteDatabase);
                     }
                 }
-                if (mother123 != 0) {
+                if (siblingsMother != 0) {
                     ContentValues siblingsOfData3 = new ContentValues();
-                    String m = "['" + mother123 + "','" + relations.getTo() + "','" + "MOTHER_OF" + "']";
+                    String m = "['" + siblingsMother + "','" + relations.getTo() + "','" + "MOTHER_OF" + "']";
                     siblingsOfData3.put("Data", m);
                     if (!isExist(m)) {
                         create(siblingsOfData3, sqLiteDatabase);
@@ -246,11 +246,8 @@ public class TableRelations extends DatabaseHandler {
      * per row Id.
      */
     public void delete(int id, SQLiteDatabase sqLiteDatabase) {
-        List<Integer> list;
-        list = getRelations(id);
-        for (Object x : list) {
-            String f = "Id = " + (int) x;
-            sqLiteDatabase.delete("relations", f, null);
+        for (int relationId : getRelations(id)) {
+            sqLiteDatabase.delete("relations", "Id = " + relationId, null);
         }
     }
 
@@ -346,7 +343,7 @@ public class TableRelations extends DatabaseHandler {
                         relation.setFrom(Integer.parseInt(js.getString(0)));
                         relation.setTo(Integer.parseInt(js.getString(1)));
                         relation.setType(js.getString(2));
-                        if (Objects.equals(id, relation.getFrom())) {
+                        if (id == relation.getFrom()) {
                             if (Objects.equals(relation.getType(), "SPOUSE_OF")) {
                                 ls.add(relation.getTo());
                             }
@@ -380,7 +377,7 @@ public class TableRelations extends DatabaseHandler {
                         String type = js.getString(2);
                         int to = Integer.parseInt(js.getString(1));
                         if (Objects.equals(type, "FATHER_OF")) {
-                            if (Objects.equals(to, id)) {
+                            if (to == id) {
                                 father = Integer.parseInt(js.getString(0));
                                 break;
                             }
@@ -412,7 +409,7 @@ public class TableRelations extends DatabaseHandler {
                         String type = js.getString(2);
                         int to = Integer.parseInt(js.getString(1));
                         if (Objects.equals(type, "MOTHER_OF")) {
-                            if (Objects.equals(to, id)) {
+                            if (to == id) {
                                 mother = Integer.parseInt(js.getString(0));
                                 break;
                             }
@@ -447,7 +444,7 @@ public class TableRelations extends DatabaseHandler {
                         String type = js.getString(2);
                         int to = Integer.parseInt(js.getString(0));
                         if (Objects.equals(type, "SIBLINGS_OF")) {
-                            if (Objects.equals(to, id)) {
+                            if (to == id) {
                                 siblinsList.add(Integer.parseInt(js.getString(1)));
                             }
                         }
@@ -482,7 +479,7 @@ public class TableRelations extends DatabaseHandler {
                         String type = js.getString(2);
                         int to = Integer.parseInt(js.getString(0));
                         if (Objects.equals(type, "FATHER_OF")) {
-                            if (Objects.equals(to, f)) {
+                            if (to == f) {
                                 fatherList.add(Integer.parseInt(js.getString(1)));
                             }
                         }
@@ -503,7 +500,7 @@ public class TableRelations extends DatabaseHandler {
                         String type = js.getString(2);
                         int to = Integer.parseInt(js.getString(0));
                         if (Objects.equals(type, "MOTHER_OF")) {
-                            if (Objects.equals(to, m)) {
+                            if (to == m) {
                                 motherList.add(Integer.parseInt(js.getString(1)));
                             }
                         }
@@ -545,7 +542,7 @@ public class TableRelations extends DatabaseHandler {
                         int to = Integer.parseInt(js.getString(0));
                         if (Objects.equals(type, "FATHER_OF")
                                 || Objects.equals(type, "MOTHER_OF")) {
-                            if (Objects.equals(to, id)) {
+                            if (to == id) {
                                 childList.add(Integer.parseInt(js.getString(1)));
                             }
                         }
@@ -577,7 +574,7 @@ public class TableRelations extends DatabaseHandler {
                         relation.setFrom(Integer.parseInt(js.getString(0)));
                         relation.setTo(Integer.parseInt(js.getString(1)));
                         relation.setType(js.getString(2));
-                        if (Objects.equals(id, relation.getFrom())) {
+                        if (id == relation.getFrom()) {
                             if (Objects.equals(relation.getType(), "SPOUSE_OF")) {
                                 spouseList.add(relation.getTo());
                             }
@@ -606,7 +603,6 @@ public class TableRelations extends DatabaseHandler {
             do {
                 if (res.getCount() != 0) {
                     try {
-                        Relations relation = new Relations();
                         String d = res.getString(0);
                         if (d.equals(data)) {
                             exists = true;
@@ -641,7 +637,7 @@ public class TableRelations extends DatabaseHandler {
                         relation.setFrom(Integer.parseInt(js.getString(0)));
                         relation.setTo(Integer.parseInt(js.getString(1)));
                         relation.setType(js.getString(2));
-                        if (Objects.equals(id, relation.getFrom())) {
+                        if (id == relation.getFrom()) {
                             if (Objects.equals(relation.getType(), "FATHER_OF")) {
                                 father = true;
                                 break;
