@@ -35,9 +35,8 @@ public class AppRater {
         To run the app_launched method in the main launcher activity
      */
     public static void app_launched(Context mContext) {
-        // Mode 0 is Context.MODE_PRIVATE. The file name and keys must match the ones the dialog
-        // buttons write.
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        // The file name and keys must match the ones the dialog buttons write.
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once "rate" or "no thanks" has been pressed, launches are no longer counted.
         if (prefs.getBoolean("dont_show_again", false)) {
             return;
@@ -51,7 +50,7 @@ public class AppRater {
         editor.putLong("launch_count", launch_count);
 
         // Get date of first launch
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // A stored 0 means no date yet. The "later" and close buttons overwrite this date, which
         // restarts the wait.
         if (date_firstLaunch == 0) {
@@ -84,12 +83,12 @@ public class AppRater {
         //Pass null as the parent view because its going in the dialog layout
         final View dialogView = inflater.inflate(R.layout.rating_dialog, null);
         builder.setView(dialogView);
-        final TextView titleDialog = (TextView)dialogView.findViewById(R.id.title_dialog);
-        final TextView message = (TextView) dialogView.findViewById(R.id.message);
-        final Button rate = (Button)dialogView.findViewById(R.id.btn_rate);
-        final Button no = (Button)dialogView.findViewById(R.id.btn_nothanks);
-        final Button later = (Button)dialogView.findViewById(R.id.btn_later);
-        final ImageView close = (ImageView) dialogView.findViewById(R.id.closeDialogImg);
+        final TextView titleDialog = dialogView.findViewById(R.id.title_dialog);
+        final TextView message = dialogView.findViewById(R.id.message);
+        final Button rate = dialogView.findViewById(R.id.btn_rate);
+        final Button no = dialogView.findViewById(R.id.btn_nothanks);
+        final Button later = dialogView.findViewById(R.id.btn_later);
+        final ImageView close = dialogView.findViewById(R.id.closeDialogImg);
 
         titleDialog.setText("Rate " + APP_TITLE);
         message.setText("If you enjoy using " + APP_TITLE + " \nplease take a moment to rate it. \nThanks for your support!");

@@ -28,61 +28,57 @@ public class BFS {
         // Initialize the following:
         // a. visitedPersonsList: relations already handled, keyed by the from person.
         // b. updateList: the persons reached from the start person.
-        // c. mlist: the persons of the current level.
+        // c. currentLevel: the persons of the current level.
         List<Relations> relationsList = new ArrayList<>(customTreeView.relationsList);
         // relationsList shrinks level by level, while this copy stays whole for every isRootLinked
         // call.
         List<Relations> revertRelationsList = new ArrayList<>(customTreeView.relationsList);
         Map<Integer, Integer> visitedPersonsList = new HashMap<>();
         List<Integer> updateList = new LinkedList<>();
-        Map<Integer, Integer> mlist = new HashMap<>();
-        mlist.put(one, one);
+        Map<Integer, Integer> currentLevel = new HashMap<>();
+        currentLevel.put(one, one);
         updateList.add(one);
-        Relations relations2  ;
-        List<Relations> vertexList  = new ArrayList<>();
-        while (!mlist.isEmpty()) {
+        while (!currentLevel.isEmpty()) {
             Map<Integer,Integer> nextLevelQueue = new HashMap<>();
-            relations2 = new Relations();
             // Identify the next neighbors of the current level.
-            List<Relations> relations2List = new ArrayList<>();
-            for (int i=0; i<relationsList.size(); i++) {
-                relations2 = relationsList.get(i);
-                int one1 = relations2.getFrom();
-                int two1 = relations2.getTo();
+            List<Relations> remainingRelations = new ArrayList<>();
+            for (Relations relation : relationsList) {
+                int from = relation.getFrom();
+                int to = relation.getTo();
                 // Only relations with exactly one end in the current level are used now. The rest
                 // are kept for a later level.
-                if((mlist.containsKey(one1) && !mlist.containsKey(two1) ) || (mlist.containsKey(two1) && !mlist.containsKey(one1))){
+                if((currentLevel.containsKey(from) && !currentLevel.containsKey(to) ) || (currentLevel.containsKey(to) && !currentLevel.containsKey(from))){
                     // Only one pair is stored per from person. A relation is skipped when it
                     // equals the last pair stored for its from person, which drops repeats of that
                     // relation.
-                    if (!visitedPersonsList.containsKey(one1) || !(visitedPersonsList.get(one1) == two1)) {
+                    if (!visitedPersonsList.containsKey(from) || !(visitedPersonsList.get(from) == to)) {
                         // A relation from the root to itself is ignored.
-                        if (!(two1 == rootPerson && one1 == rootPerson)) {
+                        if (!(to == rootPerson && from == rootPerson)) {
                             // Each call runs a fresh search from the root over all relations.
-                            if (!isRootLinked(rootPerson, two1, one, revertRelationsList) && !updateList.contains(two1)) {
-                                updateList.add(two1);
-                                if(!mlist.containsKey(two1) && !nextLevelQueue.containsKey(two1))
+                            if (!isRootLinked(rootPerson, to, one, revertRelationsList) && !updateList.contains(to)) {
+                                updateList.add(to);
+                                if(!currentLevel.containsKey(to) && !nextLevelQueue.containsKey(to))
                                 {
-                                    nextLevelQueue.put(two1,two1);
+                                    nextLevelQueue.put(to,to);
                                 }
                             }
-                            if (!isRootLinked(rootPerson, one1, one, revertRelationsList) && !updateList.contains(one1)) {
-                                updateList.add(one1);
-                                if(!mlist.containsKey(one1) && !nextLevelQueue.containsKey(one1))
+                            if (!isRootLinked(rootPerson, from, one, revertRelationsList) && !updateList.contains(from)) {
+                                updateList.add(from);
+                                if(!currentLevel.containsKey(from) && !nextLevelQueue.containsKey(from))
                                 {
-                                    nextLevelQueue.put(one1,one1);
+                                    nextLevelQueue.put(from,from);
                                 }
                             }
                         }
-                        visitedPersonsList.put(one1,two1);
+                        visitedPersonsList.put(from,to);
                     }
                 }else {
-                    relations2List.add(relations2);
+                    remainingRelations.add(relation);
                 }
             }
             // continue with the next level and the relations not handled yet
-            mlist = nextLevelQueue;
-            relationsList = relations2List;
+            currentLevel = nextLevelQueue;
+            relationsList = remainingRelations;
         }
         return updateList;
     }

@@ -90,8 +90,7 @@ public class BackUp extends DatabaseHandler {
                 copyBackupToCurrent(src,dst);
                 // Opening through the helper applies SQLiteOpenHelper's version handling to the
                 // copied file.
-                SQLiteDatabase db1 = this.getWritableDatabase();
-                db1.close();
+                this.getWritableDatabase().close();
             }
         }else
         {
@@ -101,20 +100,20 @@ public class BackUp extends DatabaseHandler {
     }
 
     private void copyBackupToCurrent(FileInputStream src, FileOutputStream dst) throws IOException {
-        FileChannel src1 = null, dst1 = null;
+        FileChannel srcChannel = null, dstChannel = null;
         try{
-            src1 = src.getChannel();
-            dst1 = dst.getChannel();
-            src1.transferTo(0, src1.size(), dst1);
+            srcChannel = src.getChannel();
+            dstChannel = dst.getChannel();
+            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
         }finally {
             // The nested finally closes the destination channel even if closing the source throws.
             try {
-                if(src1 != null) {
-                    src1.close();
+                if(srcChannel != null) {
+                    srcChannel.close();
                 }
             } finally {
-                if(dst1 != null) {
-                    dst1.close();
+                if(dstChannel != null) {
+                    dstChannel.close();
                 }
             }
         }
@@ -129,8 +128,7 @@ public class BackUp extends DatabaseHandler {
                 MainActivity.customTreeView.UpdateFamilyTree(false);
                 ((Activity)mContext).finish();
             }
-            SQLiteDatabase db1 = this.getWritableDatabase();
-            db1.close();
+            this.getWritableDatabase().close();
         }catch (SQLiteException e){
             // A missing-table error shows the dialog; any other SQLiteException is shown as a
             // toast.
@@ -150,8 +148,8 @@ public class BackUp extends DatabaseHandler {
         //Inflate and set the layout for the dialog
         //Pass null as the parent view because its going in the dialog layout
         final View dialogView = inflater.inflate(R.layout.alertdialog_layout, null);
-        final TextView titleDialog = (TextView)dialogView.findViewById(R.id.msg_title);
-        final TextView message = (TextView) dialogView.findViewById(R.id.message);
+        final TextView titleDialog = dialogView.findViewById(R.id.msg_title);
+        final TextView message = dialogView.findViewById(R.id.message);
 
         titleDialog.setText(mContext.getString(R.string.faild_restor_title));
         message.setText(mContext.getString(R.string.wrongfile_selection));
@@ -174,7 +172,6 @@ public class BackUp extends DatabaseHandler {
         final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCanceledOnTouchOutside(false);
         // Dialog buttons exist only after show(), so this layout change has to follow it. The cast
         // relies on the button bar being a LinearLayout.
         Button btn_positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -193,9 +190,8 @@ public class BackUp extends DatabaseHandler {
             if (sd.canWrite()) {
 
                 String currentDBPath ="//data//in.renrotia.renroTiaLite//databases//mewholite.db";
-                String backupDBPath_1 = backupDBPath;
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(sd, backupDBPath_1);
+                File backupDB = new File(sd, backupDBPath);
 
 
                 // The file at backupDBPath is copied as it is, with no check of its tables.
@@ -238,9 +234,8 @@ public class BackUp extends DatabaseHandler {
             // When external storage is not writable, nothing is written and no message shows.
             if (sd.canWrite()) {
                 String currentDBPath ="//data//in.renrotia.renroTiaLite//databases//mewholite.db";
-                String backupDBPath_1 = backupDBPath;
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(sd, backupDBPath_1);
+                File backupDB = new File(sd, backupDBPath);
 
                 // FileOutputStream truncates the file, so each export replaces the previous
                 // backup.
@@ -248,7 +243,7 @@ public class BackUp extends DatabaseHandler {
                      FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
                 }
-                successBackupDialog(backupDB.getPath().toString());
+                successBackupDialog(backupDB.getPath());
             }
         } catch (Exception e) {
 
@@ -266,18 +261,18 @@ public class BackUp extends DatabaseHandler {
         //Inflate and set the layout for the dialog
         //Pass null as the parent view because its going in the dialog layout
         final View dialogView = inflater.inflate(R.layout.alertdialog_layout, null);
-        final TextView titleDialog = (TextView)dialogView.findViewById(R.id.msg_title);
-        final TextView message = (TextView) dialogView.findViewById(R.id.message);
+        final TextView titleDialog = dialogView.findViewById(R.id.msg_title);
+        final TextView message = dialogView.findViewById(R.id.message);
 
         titleDialog.setText("Backup successful");
-        String message_1 = "<font color=#000000>Back up successful with this location\n</font>";
+        String successText = "<font color=#000000>Back up successful with this location\n</font>";
         // Html.fromHtml treats a raw newline as a space, so it is replaced with a line break tag.
-        message_1 = message_1.replace("\n", "<br>");//add the new line
-        ForegroundColorSpan fcsArthur = new ForegroundColorSpan(mContext.getResources().getColor(R.color.white));
-        SpannableStringBuilder ssbArthur = new SpannableStringBuilder(backupLocation);
-        ssbArthur.setSpan(fcsArthur, 0, backupLocation.length(),
+        successText = successText.replace("\n", "<br>");//add the new line
+        ForegroundColorSpan locationColor = new ForegroundColorSpan(mContext.getResources().getColor(R.color.white));
+        SpannableStringBuilder locationText = new SpannableStringBuilder(backupLocation);
+        locationText.setSpan(locationColor, 0, backupLocation.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        message.setText(Html.fromHtml(message_1+" ( <font color='#7030A0'>"+ssbArthur+"</font> ) "));
+        message.setText(Html.fromHtml(successText+" ( <font color='#7030A0'>"+locationText+"</font> ) "));
 
         builder.setView(dialogView);
 

@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,8 +62,7 @@ public class CommonHandler {
 
 
     public static byte[] getBytesFromString(String string) {
-        // Flag 0 is Base64.DEFAULT.
-        return Base64.decode(string, 0);
+        return Base64.decode(string, Base64.DEFAULT);
     }
 
     public static Bitmap getBitmapFromString(String string) {
@@ -158,7 +156,7 @@ public class CommonHandler {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(String.valueOf(calculateAge(parse)));
+        return calculateAge(parse);
     }
 
     //convert date from one format to another format
@@ -260,12 +258,10 @@ public class CommonHandler {
         //code for make root
         id = personRoot.getId();
         name = personRoot.getFirstName() + " " + personRoot.getMiddleName() + " " + personRoot.getLastName();
-        int photo_id = personRoot.getId();
         item = new Item(id);
-        String id2 = String.valueOf(id);
-        item.setId(id2);
+        item.setId(String.valueOf(id));
         item.setName(name);
-        item.setPhoto(photo_id);
+        item.setPhoto(id);
         rootNode = new Node(item);
         lookup.put(id, rootNode);
 
@@ -287,12 +283,10 @@ public class CommonHandler {
         for (Person persons : people) {
             id1 = persons.getId();
             name1 = persons.getFirstName() + " " + persons.getMiddleName() + " " + persons.getLastName();
-            int photo_id1 = persons.getId();
             Item item1 = new Item(id1);
-            String id12 = String.valueOf(id1);
-            item1.setId(id12);
+            item1.setId(String.valueOf(id1));
             item1.setName(name1);
-            item1.setPhoto(photo_id1);
+            item1.setPhoto(id1);
             Node node = new Node(item1);
             // A person sharing the root's id replaces rootNode in lookup, and the final
             // lookup.get(id) then returns that node.
@@ -330,7 +324,7 @@ public class CommonHandler {
                     List<Node> nodespouses = nodeTo.getSpouse();
                     int i;
                     for (i = 0; i < nodespouses.size(); i++)
-                        if (Objects.equals(Integer.parseInt(nodespouses.get(i).item.GetId()), relations.getFrom()))
+                        if (Integer.parseInt(nodespouses.get(i).item.GetId()) == relations.getFrom())
                             break;
 
                     if (i == nodespouses.size()) {
@@ -386,7 +380,6 @@ public class CommonHandler {
             // visited stops any id from being added twice, so results come in order of distance
             // from selectedId.
             while (!front.isEmpty()) {
-                relations = new Relations();
                 neighbour = new ArrayList<>();
 
 
@@ -439,7 +432,6 @@ public class CommonHandler {
         boolean isRootlinked = false;
 
         while (!front.isEmpty()) {
-            relations = new Relations();
             neighbour = new ArrayList<>();
 
             for (int i = 0; i < relationsList.size(); i++) {
@@ -528,7 +520,6 @@ public class CommonHandler {
         linkedPerson.add(selectedId);
 
         while (!front.isEmpty()) {
-            relations = new Relations();
             neighbour = new ArrayList<>();
 
             for (int i = 0; i < relationsList.size(); i++) {
