@@ -15,7 +15,6 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,11 +188,6 @@ public class CustomTreeView extends AppCompatImageView implements View.OnClickLi
     public Node GetNode(float x, float y) {
         if (this.famTree == null) {
             return null;
-        }
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
-        if (wm != null) {
-            wm.getDefaultDisplay().getMetrics(metrics);
         }
         float[] matrixScore = new float[9];
         matrix.getValues(matrixScore);
@@ -607,8 +601,8 @@ public class CustomTreeView extends AppCompatImageView implements View.OnClickLi
             LogUtil.debug(DEBUG_TAG, "onSingleTapConfirmed: " + e.toString());
 
             if (famTree == null) {
-                // parseBoolean(null) is false, so the tap is reported as not handled.
-                return Boolean.parseBoolean(null);
+                // The tap is reported as not handled.
+                return false;
             }
             Node node = GetNode(e.getX(), e.getY());
             if (node != null && famTree != null) {

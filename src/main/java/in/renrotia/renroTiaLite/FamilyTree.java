@@ -33,7 +33,6 @@ import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -1409,14 +1408,14 @@ public class FamilyTree
             {
                 // For a gap diff, both partners move (diff - 1) / 2 toward each other: a mother at
                 // 5 and a father at 1 become 3.5 and 2.5.
-                float tmp = (diff - 1) / 2;
-                root.X -= tmp;
-                root.Spouse.get(0).X += tmp;
+                float shift = (diff - 1) / 2;
+                root.X -= shift;
+                root.Spouse.get(0).X += shift;
             } else if (diff < 0) // diff is -ve
             {
-                float tmp = (diff + 1) / 2;
-                root.X += tmp;
-                root.Spouse.get(0).X -= tmp;
+                float shift = (diff + 1) / 2;
+                root.X += shift;
+                root.Spouse.get(0).X -= shift;
             }
         }
     }
@@ -1599,11 +1598,9 @@ public class FamilyTree
      */
     public boolean CalculateTree(String selectedNodeId, boolean createPictures)
     {
-        System.nanoTime();
 
         homeRoot = BuildTree();
 
-        System.nanoTime();
 
         if (homeRoot == null)
             return false;
@@ -1613,12 +1610,10 @@ public class FamilyTree
             currRoot = homeRoot;
             boolean res = SetRoots(currRoot);
 
-            System.nanoTime();
 
             if (createPictures)
             {
                 setPicture();
-                System.nanoTime();
             }
 
             return res;
@@ -1627,12 +1622,10 @@ public class FamilyTree
             int Id = Integer.parseInt(selectedNodeId);
             currRoot = nodeList.get(Id);
             boolean res = SetRoots(currRoot);
-            System.nanoTime();
 
             if (createPictures)
             {
                 setPicture();
-                System.nanoTime();
             }
 
             return res;
@@ -2082,7 +2075,7 @@ public class FamilyTree
             StaticLayout mTextLayout = StaticLayout.Builder.obtain(node.item.getName(), 0, node.item.getName().length(),
                     textPaint, ((int) textRect.width() - 8)).setMaxLines(2).setEllipsize(TextUtils.TruncateAt.END).build();
             canvas.save();
-            canvas.translate(r.left + 4, r.bottom - 65);
+            canvas.translate(r.left + 4, r.bottom - FamilyTree.TEXT_HEIGHT);
             mTextLayout.draw(canvas);
             canvas.restore();
         } else
@@ -2337,20 +2330,20 @@ public class FamilyTree
                     {
                         if (list.size() > 0)
                         {
-                            float tmp;
+                            float dropOffset;
                             if (root.Spouse.size() > 0)
                             {
-                                tmp = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
+                                dropOffset = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
                             } else
                             {
-                                tmp = FamilyTree.BITMAP_WIDTH_HALF;
+                                dropOffset = FamilyTree.BITMAP_WIDTH_HALF;
                             }
 
-                            canvas.drawLine(root.nodeRect.left + tmp, root.nodeRect.bottom,
-                                    root.nodeRect.left + tmp, node.y + 22 - borderSpace, paint);
+                            canvas.drawLine(root.nodeRect.left + dropOffset, root.nodeRect.bottom,
+                                    root.nodeRect.left + dropOffset, node.y + 22 - borderSpace, paint);
 
                             canvas.drawLine((FamilyTree.NODE_MARGIN_X + FamilyTree.BITMAP_WIDTH_HALF) + (list.get(0).X * FamilyTree.NODE_WIDTH_AND_MARGIN_X),
-                                    node.y + 22, (root.nodeRect.left + tmp), node.y + 22, paint);
+                                    node.y + 22, (root.nodeRect.left + dropOffset), node.y + 22, paint);
 
                             if (list.size() > 1)
                             {
@@ -2438,16 +2431,16 @@ public class FamilyTree
 
             if (list.size() > 0)
             {
-                float tmp;
+                float dropOffset;
                 if (root.Spouse.size() > 0)
                 {
-                    tmp = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
+                    dropOffset = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
                 } else
                 {
-                    tmp = FamilyTree.BITMAP_WIDTH_HALF;
+                    dropOffset = FamilyTree.BITMAP_WIDTH_HALF;
                 }
 
-                Point node = new Point(root.nodeRect.left + (int) tmp, root.nodeRect.top + FamilyTree.NODE_HEIGHT);
+                Point node = new Point(root.nodeRect.left + (int) dropOffset, root.nodeRect.top + FamilyTree.NODE_HEIGHT);
 
                 if (root.Spouse.size() > 0)
                 {
@@ -2460,7 +2453,7 @@ public class FamilyTree
                 }
 
                 canvas.drawLine((FamilyTree.NODE_MARGIN_X + FamilyTree.BITMAP_WIDTH_HALF) + (list.get(0).X * FamilyTree.NODE_WIDTH_AND_MARGIN_X),
-                        node.y + 22, root.nodeRect.left + tmp, node.y + 22, paint);
+                        node.y + 22, root.nodeRect.left + dropOffset, node.y + 22, paint);
 
                 if (list.size() > 1)
                 {
@@ -2481,19 +2474,19 @@ public class FamilyTree
                     int left = (int) (FamilyTree.NODE_MARGIN_X + (root.X * FamilyTree.NODE_WIDTH_AND_MARGIN_X));
                     int top = FamilyTree.NODE_MARGIN_Y + ((root.Y + maxY - NODE_JOINING_GAP) * (int) (FamilyTree.NODE_MARGIN_Y + FamilyTree.NODE_HEIGHT));
                     Point node = new Point(left + FamilyTree.NODE_WIDTH / 2, top + FamilyTree.NODE_HEIGHT);
-                    float tmp;
+                    float dropOffset;
                     if (root.Spouse.size() > 0)
                     {
-                        tmp = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
+                        dropOffset = FamilyTree.BITMAP_WIDTH + FamilyTree.NODE_MARGIN_X_HALF;
                     } else
                     {
-                        tmp = FamilyTree.BITMAP_WIDTH_HALF;
+                        dropOffset = FamilyTree.BITMAP_WIDTH_HALF;
                     }
 
                     // Horizontal line below node
                     paint.setARGB(255, 112, 48, 160);
                     canvas.drawLine((FamilyTree.NODE_MARGIN_X + FamilyTree.BITMAP_WIDTH_HALF) + (list.get(0).X * FamilyTree.NODE_WIDTH_AND_MARGIN_X), node.y + 22,
-                            left + tmp, node.y + 22, paint);
+                            left + dropOffset, node.y + 22, paint);
 
                     // Horizontal line spanning children
                     if (list.size() > 1)
@@ -2558,27 +2551,22 @@ public class FamilyTree
         canvas.drawARGB(0, 0, 0, 0);
 
         byte[] blobPerson;
-        Bitmap dbBitmap0 = null;
+        Bitmap decodedBitmap = null;
         try
         {
             for (Person p : view.personList)
             {
-                System.nanoTime();
                 blobPerson = CommonHandler.getBytesFromString(p.getPhoto());
-                System.nanoTime();
-                dbBitmap0 = BitmapFactory.decodeByteArray(blobPerson, 0, blobPerson.length);
-                System.nanoTime();
+                decodedBitmap = BitmapFactory.decodeByteArray(blobPerson, 0, blobPerson.length);
                 // A photo that cannot be decoded leaves the person without a picture.
-                if (dbBitmap0 == null)
+                if (decodedBitmap == null)
                     continue;
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(dbBitmap0, FamilyTree.BITMAP_WIDTH,
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, FamilyTree.BITMAP_WIDTH,
                         FamilyTree.BITMAP_HEIGHT, true);
 
                 Bitmap output = Bitmap.createBitmap(FamilyTree.BITMAP_WIDTH, FamilyTree.BITMAP_HEIGHT,
                         Bitmap.Config.ARGB_8888);
-                System.nanoTime();
                 canvas.setBitmap(output);
-                System.nanoTime();
 
                 // The mask is the rounded rectangle plus a square strip over the bottom corners,
                 // so only the top corners are rounded. SRC_IN then keeps the photo only where the
@@ -2590,11 +2578,9 @@ public class FamilyTree
                 paint.setXfermode(PDMode_SRC_IN);
 
                 canvas.drawBitmap(scaledBitmap, rect, rect, paint);
-                System.nanoTime();
 
-                dbBitmap0.recycle();
+                decodedBitmap.recycle();
                 nodeBitmaps.put(String.valueOf(p.getId()), output);
-                System.nanoTime();
             }
         }
         catch (ConcurrentModificationException | OutOfMemoryError ce)
@@ -2610,11 +2596,11 @@ public class FamilyTree
     {
 
         byte[] blobPerson;
-        Bitmap dbBitmap0 = null;
+        Bitmap decodedBitmap = null;
 
         blobPerson = CommonHandler.getBytesFromString(p.getPhoto());
-        dbBitmap0 = BitmapFactory.decodeByteArray(blobPerson, 0, blobPerson.length);
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(dbBitmap0, FamilyTree.BITMAP_WIDTH,
+        decodedBitmap = BitmapFactory.decodeByteArray(blobPerson, 0, blobPerson.length);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, FamilyTree.BITMAP_WIDTH,
                 FamilyTree.BITMAP_HEIGHT, true);
 
         Bitmap output = Bitmap.createBitmap(FamilyTree.BITMAP_WIDTH, FamilyTree.BITMAP_HEIGHT,
@@ -2638,7 +2624,7 @@ public class FamilyTree
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(scaledBitmap, rect, rect, paint);
 
-        dbBitmap0.recycle();
+        decodedBitmap.recycle();
         nodeBitmaps.put(String.valueOf(p.getId()), output);
     }
 
@@ -2682,7 +2668,7 @@ public class FamilyTree
                 n.setName(name);
                 n.setPhoto(photoId);
 
-                if (!Objects.equals(person.getAge(), null) && !person.getAge().isEmpty())
+                if (person.getAge() != null && !person.getAge().isEmpty())
                 {
                     try
                     {
@@ -2715,7 +2701,6 @@ public class FamilyTree
             rootNode = nodeList.get(Integer.parseInt(view.nodeId));
         }
 
-        System.nanoTime();
         // Collections.sort is stable, so after the second sort the relations are ordered by from
         // and, for equal from, by to.
         Collections.sort(relationsList, new Comparator<Relations>()
@@ -2766,7 +2751,7 @@ public class FamilyTree
                         // relation.
                         while (i < spouseList.size())
                         {
-                            if (Objects.equals(Integer.parseInt(spouseList.get(i).item.GetId()), relation.getFrom()))
+                            if (Integer.parseInt(spouseList.get(i).item.GetId()) == relation.getFrom())
                                 break;
                             i++;
                         }
@@ -2797,7 +2782,6 @@ public class FamilyTree
             }
         });
 
-        System.nanoTime();
 
         return rootNode;
     }

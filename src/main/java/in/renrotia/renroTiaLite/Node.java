@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 
+import in.renrotia.renroTiaLite.helper.ApplicationStrings;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -76,7 +78,7 @@ public class Node {
 
         // Both sides must have room, so a link is never made one-way; at the limit nothing changes
         // and false is returned.
-        if (Spouse.size() >= 6 || node.Spouse.size() >= 6) // Reached max spouse limit
+        if (Spouse.size() >= ApplicationStrings.SpouseMax || node.Spouse.size() >= ApplicationStrings.SpouseMax) // Reached max spouse limit
             return false;
 
         // Update spouse properties

@@ -36,6 +36,7 @@ import in.renrotia.renroTiaLite.adapter.CustomAdapter;
 import in.renrotia.renroTiaLite.database.Person;
 import in.renrotia.renroTiaLite.database.TablePersons;
 import in.renrotia.renroTiaLite.database.TableRelations;
+import in.renrotia.renroTiaLite.helper.ApplicationStrings;
 import in.renrotia.renroTiaLite.helper.CommonHandler;
 import in.renrotia.renroTiaLite.helper.ItemObject;
 import in.renrotia.renroTiaLite.renroTiaApp;
@@ -119,13 +120,13 @@ public class CustomBottomSheetDialogFamily extends BottomSheetDialogFragment imp
             if (node.Father != null) {
                 // A father whose id is "Dummy" counts as no father, so Add Father stays enabled.
                 // Any non-null mother disables Add Mother.
-                hasFather = node.Father.GetId().equals("Dummy") ? false : true;
+                hasFather = !node.Father.GetId().equals("Dummy");
             }
             if (node.Mother != null) {
                 hasMother = true;
             }
             // Six or more spouses disables Add Spouse.
-            if (node.Spouse.size() >= 6) {
+            if (node.Spouse.size() >= ApplicationStrings.SpouseMax) {
                 isSpouseMaxed = true;
             }
 
@@ -544,7 +545,7 @@ public class CustomBottomSheetDialogFamily extends BottomSheetDialogFragment imp
 
         if (MainActivity.customTreeView != null) {
             for (String id : removeids) {
-                person = MainActivity.customTreeView.GetPerson(String.valueOf(id));
+                person = MainActivity.customTreeView.GetPerson(id);
                 if (person != null) {
                     personListobjs.add(new ItemObject(person.getId(), person.getFirstName() + " " + person.getLastName(), CommonHandler.getBitmapFromString(person.getPhoto())));
                 }

@@ -59,8 +59,8 @@ public class CustomBottomSheetPersons extends BottomSheetDialogFragment implemen
         final View contentView = View.inflate(getContext(), R.layout.bottomsheetpersonlist, null);
         dialog.setContentView(contentView);
 
-        TextView viewinfo = (TextView) dialog.findViewById(R.id.viewinfo);
-        TextView editinfo = (TextView) dialog.findViewById(R.id.editinfo);
+        TextView viewinfo = dialog.findViewById(R.id.viewinfo);
+        TextView editinfo = dialog.findViewById(R.id.editinfo);
 
         viewinfo.setOnClickListener(this);
         editinfo.setOnClickListener(this);
@@ -72,10 +72,10 @@ public class CustomBottomSheetPersons extends BottomSheetDialogFragment implemen
         }
 
         if (person != null && (MainActivity.customTreeView != null && MainActivity.customTreeView.famTree != null) && MainActivity.customTreeView.famTree.nodeList != null) {
-            node = MainActivity.customTreeView.famTree.nodeList.get(Integer.parseInt(String.valueOf(person.getId())));
+            node = MainActivity.customTreeView.famTree.nodeList.get(person.getId());
         }
 
-        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+        if (behavior instanceof BottomSheetBehavior) {
             mBottomSheetBehavior = (BottomSheetBehavior) behavior;
             mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
 
