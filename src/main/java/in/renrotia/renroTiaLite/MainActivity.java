@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
                 ResetToHome();
             }
         });
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -190,7 +190,6 @@ public class MainActivity extends AppCompatActivity
         addpersonimageinfo.startAnimation(myAnim);
         customTreeView = findViewById(R.id.customView);
         personcount = findViewById(R.id.personcount);
-        addperson = (Button) findViewById(R.id.addperson);
         addperson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -362,7 +361,6 @@ public class MainActivity extends AppCompatActivity
         builder.setMessage(R.string.no_email_app);
         builder.setPositiveButton("OK", null);
         AlertDialog dialog = builder.show();
-        Button okbtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The message view exists only after show(), so centering has to come after it.
         TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
@@ -395,8 +393,8 @@ public class MainActivity extends AppCompatActivity
         View dialoglayout = adbInflater.inflate(R.layout.dialoglayout, null);
         // Dialog width is at least 80% of the visible window, e.g. 864 px on a 1080 px wide frame.
         dialoglayout.setMinimumWidth((int) (rectangle.width() * 0.8f));
-        listView = (ListView) dialoglayout.findViewById(R.id.dialoglist);
-        title = (TextView) dialoglayout.findViewById(R.id.title_dialog);
+        listView = dialoglayout.findViewById(R.id.dialoglist);
+        title = dialoglayout.findViewById(R.id.title_dialog);
         TableRelations tableRelations = new TableRelations(mContext);
 
         //getting spouse
@@ -450,11 +448,11 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint("SetTextI18n")
     public void onResume() {
         super.onResume();
-        LogUtil.debug("Resume", String.valueOf("Resumefamily"));
+        LogUtil.debug("Resume", "Resumefamily");
         // The tree refreshes only when another screen has set isTreeUpdate, and the flag is
         // cleared afterwards. After adding the first person, the whole tree is rebuilt; otherwise
         // only the layout is recalculated.
-        if (isTreeUpdate == true) {
+        if (isTreeUpdate) {
             if (customTreeView != null) {
                 if (isFirstPerson) {
                     customTreeView.UpdateFamilyTree(false);
@@ -510,10 +508,10 @@ public class MainActivity extends AppCompatActivity
             // permissions apply.
             if (Build.VERSION.SDK_INT >= 23) {
                 for (int idx = 0; idx < permissions.length; idx++) {
-                    String str = permissions[idx];
+                    String permission = permissions[idx];
                     if (grantResults[idx] == PackageManager.PERMISSION_DENIED) {
-                        boolean showRationale = shouldShowRequestPermissionRationale(str);
-                        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(str)) {
+                        boolean showRationale = shouldShowRequestPermissionRationale(permission);
+                        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                             // A denial without rationale means the system will not ask again, so
                             // only the settings screen can help. With rationale, a retry is
                             // offered.
@@ -705,7 +703,7 @@ public class MainActivity extends AppCompatActivity
             @NonNull
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(items[position].getIcon(), null, null, null);
                 // Converts 5 dp to pixels, rounding to nearest. At density 2.75: 13.75 + 0.5 =
                 // 14.25, giving 14 px.
@@ -1098,7 +1096,7 @@ public class MainActivity extends AppCompatActivity
             @NonNull
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(items[position].getIcon(), null, null, null);
                 int dp5 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
                 textView.setCompoundDrawablePadding(dp5);

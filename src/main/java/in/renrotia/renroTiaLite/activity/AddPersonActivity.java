@@ -83,7 +83,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
     LinearLayout linear_death;
     private boolean isphotochanged;
     ActionBar actionBar;
-    Calendar myCalendar, myCalendar1;
+    Calendar myCalendar, minDateCalendar;
     /**
      * Static edit flag set by the caller before opening the screen. It is reset to false once an
      * update is saved.
@@ -104,9 +104,9 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         myCalendar = Calendar.getInstance();
-        myCalendar1 = Calendar.getInstance();
+        minDateCalendar = Calendar.getInstance();
         // Lower bound for both date pickers: 1500 years before now.
-        myCalendar1.add(Calendar.YEAR, -1500);
+        minDateCalendar.add(Calendar.YEAR, -1500);
 
         Intent intent = getIntent();
         mode = intent.getStringExtra("mode");
@@ -128,9 +128,9 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
         radio_male = findViewById(R.id.male);
         radio_female = findViewById(R.id.female);
         radio_others = findViewById(R.id.others);
-        radio_male.setOnClickListener(radio_listener1);
-        radio_female.setOnClickListener(radio_listener2);
-        radio_others.setOnClickListener(radio_listener3);
+        radio_male.setOnClickListener(maleListener);
+        radio_female.setOnClickListener(femaleListener);
+        radio_others.setOnClickListener(othersListener);
 
         input_fname = findViewById(R.id.input_firstname);
         input_midname = findViewById(R.id.input_middilename);
@@ -239,10 +239,6 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                String week = auto_year.getText().toString();
-                int count1 = auto_day.getText().toString().trim().length();
-                int count2 = auto_month.getText().toString().trim().length();
-                int count3 = auto_year.getText().toString().trim().length();
             }
         });
 
@@ -314,21 +310,18 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
         if (actionBar != null) {
             if (!update) {
                 if (mode != null) {
-                    String mode1 = mode;
-                    switch (mode1) {
+                    switch (mode) {
                         case "addperson":
                             actionBar.setTitle(R.string.text_addperson);
                             break;
                         case "addfather":
                             actionBar.setTitle(R.string.text_addfather);
                             radio_male.setChecked(true);
-                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.maleface);
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maleface));
                             break;
                         case "addmother":
                             radio_female.setChecked(true);
-                            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.femaleface);
-                            imageView.setImageBitmap(bitmap2);
+                            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.femaleface));
                             actionBar.setTitle(R.string.text_addmother);
                             break;
                         case "addspouse":
@@ -338,20 +331,17 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                             if (Objects.equals(person.getSex(), "Female")) { // If selected spouse is female, then new spouse will be male.
                                 actionBar.setTitle(getString(R.string.imgbtn_addhusband));
                                 radio_male.setChecked(true);
-                                Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.maleface);
-                                imageView.setImageBitmap(bitmap3);
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maleface));
                             }
                             if (Objects.equals(person.getSex(), "Male")) {// If selected spouse is male, then new spouse will be female.
                                 actionBar.setTitle(getString(R.string.imgbtn_addwife));
                                 radio_female.setChecked(true);
-                                Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.femaleface);
-                                imageView.setImageBitmap(bitmap4);
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.femaleface));
                             }
                             if (Objects.equals(person.getSex(), "Others")) { // If selected spouse is other. then new spouse will be other.
                                 actionBar.setTitle(getString(R.string.text_addspouse));
                                 radio_others.setChecked(true);
-                                Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.othersface);
-                                imageView.setImageBitmap(bitmap5);
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.othersface));
                             }
                             break;
                         case "addchild":
@@ -363,21 +353,18 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                             if (isBrother) {
                                 actionBar.setTitle(R.string.add_brother);
                                 radio_male.setChecked(true);
-                                Bitmap bitmap6 = BitmapFactory.decodeResource(getResources(), R.drawable.maleface);
-                                imageView.setImageBitmap(bitmap6);
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maleface));
                             } else if (isSister) {
                                 actionBar.setTitle(R.string.add_sister);
                                 radio_female.setChecked(true);
-                                Bitmap bitmap7 = BitmapFactory.decodeResource(getResources(), R.drawable.femaleface);
-                                imageView.setImageBitmap(bitmap7);
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.femaleface));
                             }
                             break;
                         // Any unrecognised mode falls back to the add-person title with the male
                         // face.
                         default:
                             actionBar.setTitle(R.string.text_addperson);
-                            Bitmap bitmap8 = BitmapFactory.decodeResource(getResources(), R.drawable.maleface);
-                            imageView.setImageBitmap(bitmap8);
+                            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maleface));
                             break;
                     }
 
@@ -437,7 +424,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
             // reach the day, month and year indexes.
             if (birthdate.length() < 9)
                 birthdate = "";
-            if (!Objects.equals(birthdate, null) && birthdate != null && !TextUtils.isEmpty(birthdate)) {
+            if (birthdate != null && !TextUtils.isEmpty(birthdate)) {
                 // Dates may be stored with "-" or "/" separators. Both are normalised to "/" so
                 // the split always yields day, month and year in that order.
                 birthdate = birthdate.replace("-", "/");
@@ -652,32 +639,29 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private View.OnClickListener radio_listener1 = new View.OnClickListener() {
+    private View.OnClickListener maleListener = new View.OnClickListener() {
         public void onClick(View v) {
             // A default face replaces the preview only when adding and no photo has been picked,
             // so a chosen or stored photo is never overwritten by a gender click.
             if (!update && !isphotochanged) {
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.maleface);
-                imageView.setImageBitmap(bitmap1);
+                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maleface));
             }
         }
     };
 
 
-    private View.OnClickListener radio_listener2 = new View.OnClickListener() {
+    private View.OnClickListener femaleListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (!update && !isphotochanged) {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.femaleface);
-                imageView.setImageBitmap(bitmap2);
+                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.femaleface));
             }
         }
     };
 
-    private View.OnClickListener radio_listener3 = new View.OnClickListener() {
+    private View.OnClickListener othersListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (!update && !isphotochanged) {
-                Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.othersface);
-                imageView.setImageBitmap(bitmap3);
+                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.othersface));
             }
         }
     };
@@ -686,7 +670,6 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save, menu);
-        MenuItem btnSave = menu.findItem(R.id.action_save);
         return true;
     }
 
@@ -753,28 +736,22 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
             String birthDateText = birthDate.replace("/", "-");
             String deathDateText = deaDate.replace("/", "-");
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-            Date birthDate1 = null;
-            Date deathDate1 = null;
             try {
-                birthDate1 = sdf1.parse(birthDateText);
-                deathDate1 = sdf1.parse(deathDateText);
-                age = String.valueOf(CommonHandler.calculateAgeFromTo(birthDate1, deathDate1));
+                age = String.valueOf(CommonHandler.calculateAgeFromTo(sdf1.parse(birthDateText), sdf1.parse(deathDateText)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
         }
 
-        Bitmap bitmapOrg = null;
         String encodedImage = "";
         imageView.buildDrawingCache();
 
         // Picked photo, stored photo or default face by gender.
         if (isphotochanged) {
-            bitmapOrg = thepic;
             // NO_WRAP keeps the encoded image on one line with no line breaks inside the stored
             // string.
-            encodedImage = Base64.encodeToString(CommonHandler.getBytesFromBitmap(bitmapOrg), Base64.NO_WRAP);
+            encodedImage = Base64.encodeToString(CommonHandler.getBytesFromBitmap(thepic), Base64.NO_WRAP);
         } else if (update) {
             Bitmap updateImage = CommonHandler.getBitmapFromString(person.getPhoto());
             encodedImage = Base64.encodeToString(CommonHandler.getBytesFromBitmap(updateImage), Base64.NO_WRAP);
@@ -789,7 +766,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
             encodedImage = Base64.encodeToString(CommonHandler.getBytesFromBitmap(othersImage), Base64.NO_WRAP);
         }
 
-        String forgettograb_gender = "";
+        String selectedGender = "";
         int count = group.getChildCount();
 
         // The stored gender is the checked radio button's label text. When a person is loaded for
@@ -799,7 +776,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
             RadioButton rb = (RadioButton) group.getChildAt(i);
             if (rb.isChecked()) {
                 gender = rb.getText().toString();
-                forgettograb_gender = rb.getText().toString();
+                selectedGender = rb.getText().toString();
                 break;
             }
         }
@@ -813,7 +790,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
             return;
         }
 
-        if (forgettograb_gender.equals("")) {
+        if (selectedGender.equals("")) {
             Toast.makeText(this, "Please select a gender!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -931,13 +908,12 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                         ArrayList<Integer> siblingsList = new ArrayList<>(tableRelations.gtSiblingsListForChild(fatherId, motherId));
 
                         // Build relations with siblings.
-                        for (int sibilingId : siblingsList) {
-                            int childId = sibilingId;
-                            if (!Objects.equals(childId, personid)) {
+                        for (int siblingId : siblingsList) {
+                            if (siblingId != personid) {
                                 // The existing sibling id goes first and the new child's id
                                 // second, with "addsibling" as the relation type.
-                                Relations newRelation1 = new Relations(childId, personid, "addsibling");
-                                MainActivity.tableRelations.createRelation(newRelation1);
+                                Relations newRelation = new Relations(siblingId, personid, "addsibling");
+                                MainActivity.tableRelations.createRelation(newRelation);
                             }
                         }
                     }
@@ -985,7 +961,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
                 DatePickerDialog dialog = new DatePickerDialog(this, listener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 // Dates earlier than 1500 years ago cannot be picked.
-                dialog.getDatePicker().setMinDate(myCalendar1.getTimeInMillis());
+                dialog.getDatePicker().setMinDate(minDateCalendar.getTimeInMillis());
                 dialog.show();
 
                 break;
@@ -1002,7 +978,7 @@ public class AddPersonActivity extends AppCompatActivity implements View.OnClick
 
                 DatePickerDialog dialog1 = new DatePickerDialog(this, listener1, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
-                dialog1.getDatePicker().setMinDate(myCalendar1.getTimeInMillis());
+                dialog1.getDatePicker().setMinDate(minDateCalendar.getTimeInMillis());
                 dialog1.show();
 
                 break;

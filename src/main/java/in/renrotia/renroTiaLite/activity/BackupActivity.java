@@ -55,8 +55,8 @@ public class BackupActivity extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        backupbutton = (Button) findViewById(R.id.backupbtn);
-        linearPersoncount = (LinearLayout) findViewById(R.id.linear_count);
+        backupbutton = findViewById(R.id.backupbtn);
+        linearPersoncount = findViewById(R.id.linear_count);
 
         if (MainActivity.customTreeView != null) {
             if (MainActivity.customTreeView.personList.size() == 0) {
@@ -79,8 +79,8 @@ public class BackupActivity extends AppCompatActivity {
             }
         });
 
-        backuplocation = (TextView) findViewById(R.id.backup_location);
-        personcount = (TextView) findViewById(R.id.personcount);
+        backuplocation = findViewById(R.id.backup_location);
+        personcount = findViewById(R.id.personcount);
 
         File sd = Environment.getExternalStorageDirectory();
         File data = new File(sd, backupDBPath);
@@ -88,10 +88,10 @@ public class BackupActivity extends AppCompatActivity {
         if (data.exists()) {
             backuplocation.setText(data.getParent());
 
-            int backup_StringObject = PreferenceManager.getDefaultSharedPreferences(this).getInt("backupperson_count", 0);
-            if (backup_StringObject != 0) {
+            int backupPersonCount = PreferenceManager.getDefaultSharedPreferences(this).getInt("backupperson_count", 0);
+            if (backupPersonCount != 0) {
                 linearPersoncount.setVisibility(View.VISIBLE);
-                personcount.setText(String.valueOf(backup_StringObject));
+                personcount.setText(String.valueOf(backupPersonCount));
             } else {
                 linearPersoncount.setVisibility(View.GONE);
             }
@@ -143,8 +143,8 @@ public class BackupActivity extends AppCompatActivity {
 
         View view = inflater.inflate(R.layout.alertdialog_layout, null);
 
-        TextView title = (TextView) view.findViewById(R.id.msg_title);
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView title = view.findViewById(R.id.msg_title);
+        TextView message = view.findViewById(R.id.message);
 
         title.setText(getString(R.string.backup_success_title));
         String msg = getString(R.string.bckup_success_msg);

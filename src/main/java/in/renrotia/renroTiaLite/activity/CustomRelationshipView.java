@@ -352,7 +352,7 @@ public class CustomRelationshipView extends AppCompatImageView
             StaticLayout mTextLayout = new StaticLayout(name, mTextPaintname, viewWidth - MARGIN - MARGIN - BITMAP_WIDTH - MARGIN, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
             canvas.save();
-            canvas.translate((BITMAP_WIDTH + MARGIN + MARGIN + 20), (int) startY + MARGIN - 10);
+            canvas.translate((BITMAP_WIDTH + MARGIN + MARGIN + 20), startY + MARGIN - 10);
             mTextLayout.draw(canvas);
             canvas.restore();
             drawPaint.setColor(paintColor);

@@ -61,10 +61,10 @@ public class PersonListActivity extends AppCompatActivity
             actionBar.setDisplayShowHomeEnabled(true);
 
         }
-        PersonslistView = (ListView) findViewById(R.id.list_view);
-        personsemptylist = (LinearLayout) findViewById(R.id.emptylist);
-        emptylayout = (LinearLayout) findViewById(R.id.empty_layout);
-        progresslayout = (LinearLayout) findViewById(R.id.progresslayout);
+        PersonslistView = findViewById(R.id.list_view);
+        personsemptylist = findViewById(R.id.emptylist);
+        emptylayout = findViewById(R.id.empty_layout);
+        progresslayout = findViewById(R.id.progresslayout);
         // Shares the tree view's list object. Without a tree view the empty list stays and the
         // empty layout is shown.
         if(MainActivity.customTreeView !=null)

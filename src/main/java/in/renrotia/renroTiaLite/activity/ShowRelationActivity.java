@@ -61,14 +61,11 @@ public class ShowRelationActivity extends AppCompatActivity {
         customTreeViewShowfamily = MainActivity.customTreeView;
         intent = getIntent();
         // The extra is a String. Only "1" sets isRelatives, and a missing extra leaves it false.
-        if (!Objects.equals(intent.getStringExtra("isRelatives"), null)) {
+        if (intent.getStringExtra("isRelatives") != null) {
             isRelatives = intent.getStringExtra("isRelatives").equals("1");
         }
         // The key names must match the sender exactly, including their spelling. A missing extra
         // gives null.
-        fromPerson = (Person) intent.getSerializableExtra("RootPeron");
-        toPerson = (Person) intent.getSerializableExtra("Toperson");
-        relationshipView = findViewById(R.id.customRelationshipView);
         fromPerson = (Person) intent.getSerializableExtra("RootPeron");
         toPerson = (Person) intent.getSerializableExtra("Toperson");
         relationshipView = findViewById(R.id.customRelationshipView);

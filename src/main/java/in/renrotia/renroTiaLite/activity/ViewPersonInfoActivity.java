@@ -157,15 +157,15 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         txt_siblings = findViewById(R.id.lbl_siblings);
         // A transparent overscroll footer keeps the nested lists from drawing a footer at the end
         // of a scroll.
-        listView_parents.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_child1.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_child2.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_child3.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_siblings.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_spouse1.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_spouse2.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_spouse3.setOverscrollFooter(new ColorDrawable(0x00000000));
-        listView_childemptyspouse.setOverscrollFooter(new ColorDrawable(0x00000000));
+        listView_parents.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_child1.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_child2.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_child3.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_siblings.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_spouse1.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_spouse2.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_spouse3.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        listView_childemptyspouse.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
         // The nested lists are made non-focusable so they do not take focus from the surrounding
         // scroll view.
         listView_parents.setFocusable(false);
@@ -282,12 +282,12 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
         }
 
         // Parents
-        Node dad = newNode != null ? newNode.Father : null;
+        Node dad = newNode.Father;
         // A parent whose id is "Dummy" is left out of the list. Index 0 is used for the father and
         // 1 for the mother.
         if (dad != null && !Objects.equals(dad.item.GetId(), "Dummy"))
             arrayOfUsers.add(new ItemObject(0, dad.item.getName(), MainActivity.customTreeView.famTree.getPicture(dad.item.GetId())));
-        Node mom = newNode != null ? newNode.Mother : null;
+        Node mom = newNode.Mother;
         if (mom != null && !Objects.equals(mom.item.GetId(), "Dummy"))
             arrayOfUsers.add(new ItemObject(1, mom.item.getName(), MainActivity.customTreeView.famTree.getPicture(mom.item.GetId())));
         // Create the adapter to convert the array to views
@@ -498,9 +498,7 @@ public class ViewPersonInfoActivity extends AppCompatActivity {
             picUri = null;
             pd = new ProgressDialog(activity, R.style.CustomProgressDialog);
             pd.setMessage(getString(R.string.share_person_info));
-            if (pd != null) {
-                pd.show();
-            }
+            pd.show();
             pd.setCanceledOnTouchOutside(false);
         }
 
